@@ -1,0 +1,175 @@
+package unnamed;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+//Este almacen usa SerializedRecordStore, entonces guarda los registros de forma serializada
+
+public final class ReminderStore {
+
+  private static ReminderStore instance;
+  private static final byte[] schema = {
+      0, //0 title
+      0, //1 date
+      0, //2 time
+      0, //3 category
+      1, //4 repeat
+      2, //5 enabled
+      1, //6 type
+  };
+
+  //Valores por defecto de los recordatorios
+  public static byte defaultType = 2;
+  public static byte defaultStatus = 1;
+
+  //Constructor privado
+  private ReminderStore() {}
+
+  //Devuelve una unica instancia de ReminderStore
+  public static ReminderStore getInstance() {
+    if (instance == null) {
+      instance = new ReminderStore();
+    }
+    return instance;
+  }
+
+   private Object[][] loadAll() {
+    Object[][] recs, table;
+
+    recs = (Object[][])null;
+    table= (Object[][])null;
+
+    try {
+      recs = SerializedRecordStore.open(schema, (byte) 0, "recordatorios").readAll();
+    } catch (RecordStoreException ex) {
+      ex.printStackTrace();
+    }
+    if (recs != null) {
+      //La columna 7 guarda la posicion del registro
+      table = new Object[recs.length][8];
+      for (byte i = 0; i < recs.length; i++) {
+        table[i][0] = recs[i][0];
+        table[i][1] = recs[i][1];
+        table[i][2] = recs[i][2];
+        table[i][3] = recs[i][3];
+        table[i][4] = recs[i][4];
+        table[i][5] = recs[i][5];
+        table[i][6] = recs[i][6];
+        table[i][7] = new Short((short) i);
+      }
+    }
+    return table;
+  }
+
+  public final void add(String title, String date, String time,
+                        String catName, byte rptTask, boolean enabled) {
+    Object data[];
+
+    data = new Object[7];
+    data[0] = new String(title);
+    data[1] = new String(date);
+    data[2] = new String(time);
+    data[3] = new String(catName);
+    data[4] = new Byte(rptTask);
+    data[5] = new Boolean(enabled);
+    data[6] = new Byte(defaultType);
+  	insert(data);
+  }
+
+  private void insert(Object[] data) {
+    try {
+      SerializedRecordStore.open(schema, (byte) 0, "recordatorios").appendRecord(data);		
+	} catch (RecordStoreNotFoundException ex) {
+      ex.printStackTrace();
+	} catch (InvalidRecordIDException ex) {
+      ex.printStackTrace();
+	} catch (RecordStoreException ex) {
+      ex.printStackTrace();
+	}
+  }
+
+  public final Object[] get(short index) {
+	Object[][] recs;
+	
+    recs = loadAll();
+	if ( (recs == null) || (index > (recs.length - 1)) || (index < 0)) {
+      return null;
+    }
+    return recs[index];
+  }
+
+  public final void deleteAll() {
+	try {
+      SerializedRecordStore.open(schema, (byte) 0, "recordatorios").clearRecords();		
+	} catch (RecordStoreNotFoundException ex) {
+		ex.printStackTrace();
+	} catch (InvalidRecordIDException ex) {
+      ex.printStackTrace();
+	} catch (RecordStoreException ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  public final void delete(short index) {
+	try {
+      SerializedRecordStore.open(schema, (byte) 0, "recordatorios").deleteRecord(index);		
+	} catch (RecordStoreNotFoundException ex) {
+		ex.printStackTrace();
+	} catch (InvalidRecordIDException ex) {
+      ex.printStackTrace();
+	} catch (RecordStoreException ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  public final void update(Object[] reminder) {
+    Object data[];
+    short index;
+
+    index = ((Short) reminder[7]).shortValue();
+    data = new Object[7];
+    data[0] = reminder[0];
+    data[1] = reminder[1];
+    data[2] = reminder[2];
+    data[3] = reminder[3];
+    data[4] = reminder[4];
+    data[5] = reminder[5];
+    data[6] = reminder[6];
+	try {
+      SerializedRecordStore.open(schema, (byte) 0, "recordatorios").writeRecord(index, data);		
+	} catch (RecordStoreNotFoundException ex) {
+      ex.printStackTrace();
+	} catch (InvalidRecordIDException ex) {
+      ex.printStackTrace();
+	} catch (RecordStoreException ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  public final void deleteByType(short type) {
+    Object[][] recs;
+    short index;
+
+    recs = loadAll();
+    if (recs != null) { 
+      for (byte i = 0; i < recs.length; i++) {
+        if (((Byte) recs[i][4]).byteValue() == type) {
+          index = ((Short) recs[i][7]).shortValue();
+          delete(index);
+          ReminderAlarm.getInstance().removeReminder(index);
+          //Se recargan los registros porque los indices cambiaron
+          recs = loadAll();
+          if (recs == null) {
+            return;
+          }
+          i = (byte) ((i >= 2) ? i - 2: -1);
+        }
+      }
+    }
+  }
+
+  public final Object[][] list() {
+    return loadAll();
+  }
+}
