@@ -349,10 +349,9 @@ public abstract class AlarmScheduler {
 
 			// The count is raised before the comparison. With maxRepeats 3, the reminder advances
 			// while the count is 1 and 2, and is done at 3.
-			reminder.repeatsDone = (byte) (reminder.repeatsDone + 1);
+			reminder.repeatsDone++;
 
-			// The cast keeps only the low 8 bits of maxRepeats.
-			if ((byte) reminder.maxRepeats > reminder.repeatsDone)
+			if (reminder.maxRepeats > reminder.repeatsDone)
 				reminder = advanceTime(reminder);
 			else {
 				reminder.status = Reminder.STATUS_DONE;
@@ -418,22 +417,21 @@ public abstract class AlarmScheduler {
 
 		// minutes
 		case 0:
-			// The products are int arithmetic. Day steps stay exact up to an interval of 24 (24 ×
-			// 86,400,000 = 2,073,600,000), and week steps up to 3.
+			// The products are long arithmetic, so no step of 999 units wraps.
 			futureDate.setTime(nextTime + reminder.interval * 60 * 1000);
 			break;
 		// hours
 		case 1:
-			futureDate.setTime(nextTime + reminder.interval * 60 * 60 * 1000);
+			futureDate.setTime(nextTime + (long) reminder.interval * 60 * 60 * 1000);
 			break;
 		// days
 		case 2:
 			futureDate
-					.setTime(nextTime + reminder.interval * 24 * 60 * 60 * 1000);
+					.setTime(nextTime + (long) reminder.interval * 24 * 60 * 60 * 1000);
 			break;
 		// weeks
 		case 3:
-			futureDate.setTime(nextTime + reminder.interval * 7 * 24 * 60 * 60
+			futureDate.setTime(nextTime + (long) reminder.interval * 7 * 24 * 60 * 60
 					* 1000);
 			break;
 		// months

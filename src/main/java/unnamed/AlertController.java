@@ -284,7 +284,7 @@ public final class AlertController implements CommandListener {
                         // The snooze result picks the command type, OK or BACK, which
                         // STATE_SNOOZE_ALERT switches on.
                         if (ReminderAlarm.getInstance().snooze(reminderId)) {
-                            snoozeAlert.setString(new StringBuffer().append(Messages.getText("durmio")).append(" ").append(ReminderAlarm.getInstance().snoozeMinutes).append(" ").append(Messages.getText("minutos")).toString());
+                            snoozeAlert.setString(new StringBuffer().append(Messages.getText("durmio")).append(" ").append(ReminderAlarm.getInstance().leadMinutes).append(" ").append(Messages.getText("minutos")).toString());
                             snoozeAlert.addCommand(new Command(Messages.getText("si"), Command.OK, 1));
                         } else {
                             snoozeAlert.setString(Messages.getText("noDurmio"));
@@ -304,7 +304,7 @@ public final class AlertController implements CommandListener {
                         // Confirmed cancel removes all queued alerts of this reminder and
                         // dismisses its alarm.
                         getInstance().removeAlertsById(alertId);
-                        ReminderAlarm.getInstance().dismissAlert(alertId);
+                        ReminderAlarm.getInstance().dismiss(alertId);
                         if (!getInstance().isEmpty()) {
                             showReminderAlert();
                         } else if (Navigator2.getInstance().currentScreen() instanceof ItemListScreen) {
@@ -326,7 +326,7 @@ public final class AlertController implements CommandListener {
                 
                 switch (cmd.getPriority()) {
                     case 1:
-                        ReminderAlarm.getInstance().dismissAlert(reminderId);
+                        ReminderAlarm.getInstance().dismiss(reminderId);
                         getInstance().clearFirstAlert();
                         if (!getInstance().isEmpty()) {
                             showReminderAlert();

@@ -43,7 +43,7 @@ public final class ConfigStore extends RecordStoreWrapper {
 			values[1] = 5;
 
 			Messages.setLanguage((byte) 0);
-			ReminderAlarm.getInstance().advanceNotice = values[1];
+			ReminderAlarm.getInstance().leadMinutes = values[1];
 			openStore();
 			addRecord(values);
 		} finally {

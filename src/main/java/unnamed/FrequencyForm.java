@@ -360,13 +360,13 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 				}
 			}
 			if (errorMsg != null) {
-				Navigator2.getInstance().showMessage(
+				Navigator2.getInstance().showInfo(
 						Messages.getText("tituloError"), errorMsg, null);
 				return false;
 			}
 			return true;
 		} else {
-			Navigator2.getInstance().showMessage(Messages.getText("tituloError"),
+			Navigator2.getInstance().showInfo(Messages.getText("tituloError"),
 					Messages.getText("errorMensaje1"), null);
 
 			return false;
@@ -390,7 +390,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 		}
 		if (repeatGroup.isSelected(0)) {
 			schedule.intervalUnit = (byte) frequencyGroup.getSelectedIndex();
-			schedule.interval = (short) (byte) Integer.parseInt(repeatEveryField
+			schedule.interval = (short) Integer.parseInt(repeatEveryField
 					.getString());
 			int option = repeatOptionGroup.getSelectedIndex();
 			schedule.repeatMode = (byte) option;
@@ -430,17 +430,17 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 				callback.showRegister();
 				this.saveSchedule();
 				Navigator2.getInstance().refreshList();
-				Navigator2.getInstance().showMessage(
+				Navigator2.getInstance().showInfo(
 						Messages.getText("paso"), // Paso
 						Messages.getText("datosSalvados"), null);
 			} else {
-				Navigator2.getInstance().dismissAlert();
+				Navigator2.getInstance().refresh();
 			}
 		} else if (c == saveCommand) {
 			if (validateInput() == true) {
 				// Edits ask for confirmation first; a new reminder is saved at once.
 				if (scheduleIndex != -1) {
-					Navigator2.getInstance().showConfirm(
+					Navigator2.getInstance().confirm(
 							Messages.getText("aceptar"), // Aceptar
 							Messages.getText("cancelar"), // Cancelar
 							Messages.getText("aviso"), // Aviso
@@ -449,7 +449,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 					callback.showRegister();
 					this.saveSchedule();
 					Navigator2.getInstance().refreshList();
-					Navigator2.getInstance().showMessage(
+					Navigator2.getInstance().showInfo(
 							Messages.getText("paso"), // Paso
 							Messages.getText("datosSalvados"), null);
 				}
@@ -622,8 +622,8 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 	}
 
 	/**
-	 * Accepts only a complete "dd/mm/yy" label as produced by formatDate. Years 00 to 21 map to
-	 * 2000 to 2021; later years return null. Sets the date on c and returns c itself, leaving its
+	 * Accepts only a complete "dd/mm/yy" label as produced by formatDate. Years 20 to 41 map to
+	 * 2020 to 2041; other years return null. Sets the date on c and returns c itself, leaving its
 	 * time of day unchanged.
 	 */
 	private static Calendar parseDate(String s, Calendar c) {
@@ -636,7 +636,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 					s.length());
 			
 			int yearInt = Integer.parseInt(yearString) ;
-			if (yearInt  <= 21 ){
+			if (yearInt >= 20 && yearInt <= 41 ){
 			int dayInt = Integer.parseInt(dayString);
 			int monthInt = Integer.parseInt(monthString);
 			c.set(Calendar.DATE, dayInt);

@@ -16,9 +16,9 @@ public final class HelpForm extends Form implements Screen, CommandListener
 	 * to Navigator.
 	 */
 	public final void commandAction(Command c, Displayable d) {
-		Navigator.getInstance().handleCommand(c);
-		if (c == Commands.backCommand)
-			Navigator.getInstance().refreshCurrent();
+		Navigator2.getInstance().handleCommand(c);
+		if (c == Navigator.backCommand)
+			Navigator2.getInstance().refreshCurrent();
 	}
 	
 	//implements Screen
@@ -32,8 +32,8 @@ public final class HelpForm extends Form implements Screen, CommandListener
 	 * Removes the two commands that start2 added.
 	 */
 	public final void hide() {
-		removeCommand(Commands.backCommand);
-		removeCommand(Commands.exitCommand);
+		removeCommand(Navigator.backCommand);
+		removeCommand(Navigator.exitCommand);
 	}
 	
 	private void appendHelpText() {
@@ -41,8 +41,8 @@ public final class HelpForm extends Form implements Screen, CommandListener
 	}
 	
 	private void addCommands() {
-		addCommand(Commands.backCommand);
-		addCommand(Commands.exitCommand);
+		addCommand(Navigator.backCommand);
+		addCommand(Navigator.exitCommand);
 		setCommandListener(this);	
 	}
 

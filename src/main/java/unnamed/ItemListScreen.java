@@ -89,7 +89,7 @@ implements CommandListener, Screen {
 													}
 												}
 									  			// Revisa el reloj de alarma
-									  			ReminderAlarm.getInstance().checkAlarm();
+									  			ReminderAlarm.getInstance().start();
 									  			// The alarm check runs before the items are split by
 									  			// status and loaded.
 									  			owner.loadItems();
@@ -223,8 +223,8 @@ implements CommandListener, Screen {
 
 	/**
 	 * Reads ct as pairs of decimal digits from the lowest up: minutes, hours, day, then a
-	 * zero-based month shown plus one, then the year. For example, 904150930 gives
-	 * "09/05/15-09:30".
+	 * zero-based month shown plus one, then the year stored as year - 2020. For example, 604150930
+	 * gives "26/05/15-09:30".
 	 */
 	private static String formatDateTime(int ct) {
 		String date = null;
@@ -240,10 +240,8 @@ implements CommandListener, Screen {
 		aux = (ct % 100) + 1;
 		ct /= 100;
 		date = "/"+(aux<10 ? "0"+String.valueOf(aux) : String.valueOf(aux)) +date;
-		aux = ct % 100;
-		// The year always gets a leading "0", so only single-digit years come out as two
-		// characters.
-		return date = "0"+aux+date;
+		aux = ct % 100 + 20;
+		return date = aux+date;
 	}
 
 	/**
@@ -312,7 +310,7 @@ implements CommandListener, Screen {
 				if (d instanceof Alert) {
 					if (c.getCommandType()==Command.OK && pendingAction==2) {
 						// Elimina todos los recordatorios
-						ReminderAlarm.getInstance().cancelAlarm();
+						ReminderAlarm.getInstance().cancelAll();
 						ReminderStore.getInstance().deleteAll();
 						reloadList();
 					} else {

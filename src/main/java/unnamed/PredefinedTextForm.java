@@ -109,17 +109,17 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 
 			// Empty texts are rejected before the duplicate check.
 			if (textItem.size() == 0) {
-				Navigator2.getInstance().showMessage(Messages.getText("error"), Messages.getText("noVacio"), null);
+				Navigator2.getInstance().showInfo(Messages.getText("error"), Messages.getText("noVacio"), null);
 				return;
 			}
 			if (!isDuplicate()) {
 				TextStore store = TextStore.getInstance();
 				store.addText(textItem.getString(), category);
 				Navigator2.getInstance().goBack2();
-				Navigator2.getInstance().showMessage(Messages.getText("paso"), Messages.getText("datosSalvados"), null);
+				Navigator2.getInstance().showInfo(Messages.getText("paso"), Messages.getText("datosSalvados"), null);
 
 			} else {
-				Navigator2.getInstance().showMessage(Messages.getText("error"), Messages.getText("noTextosRepetidos"), null);
+				Navigator2.getInstance().showInfo(Messages.getText("error"), Messages.getText("noTextosRepetidos"), null);
 			}
 		} else if (c == updateCmd) { 
 			TextStore store = TextStore.getInstance();
@@ -128,7 +128,7 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 			txt[1] = new String(textItem.getString());
 			store.updateRecord(txt);
 			Navigator2.getInstance().goBack2();
-			Navigator2.getInstance().showMessage(Messages.getText("paso"), Messages.getText("datosSalvados"), null); 
+			Navigator2.getInstance().showInfo(Messages.getText("paso"), Messages.getText("datosSalvados"), null); 
 		} else {
 			Navigator2.getInstance().handleCommand(c);
 		}

@@ -114,9 +114,8 @@ public final class ReminderDetailForm extends Form implements CommandListener, S
     // Formats a packed year/month/day/hour/minute value (two digits each, month zero-based) as YY/MM/DD-HH:MM.
     private static String formatDateTime(int timestamp) {
         String result = null;
-        // Built from right to left, two digits per part with zero padding. For example, 902151405
-        // gives "09/03/15-14:05". A signed int tops out at 2147483647, so the year part stays at
-        // or below 21.
+        // Built from right to left, two digits per part with zero padding. For example, 602151405
+        // gives "26/03/15-14:05". The year part is stored as year - 2020.
         int minute = timestamp % 100;
         timestamp /= 100;
         result = new StringBuffer().append(":").append(minute < 10 ? "0".concat(String.valueOf(minute)) : String.valueOf(minute)).toString();
@@ -129,7 +128,7 @@ public final class ReminderDetailForm extends Form implements CommandListener, S
         int month = (timestamp % 100) + 1;
         timestamp /= 100;
         result = new StringBuffer().append("/").append(month < 10 ? "0".concat(String.valueOf(month)) : String.valueOf(month)).append(result).toString();
-        int year = timestamp % 100;
+        int year = timestamp % 100 + 20;
         result = new StringBuffer().append(year < 10 ? "0".concat(String.valueOf(year)) : String.valueOf(year)).append(result).toString();
         return result;
     }
@@ -144,11 +143,11 @@ public final class ReminderDetailForm extends Form implements CommandListener, S
             // pendingAction 2 is set only by the delete command. The alarm is cancelled before the
             // record is deleted. Any command on an alert refreshes the screen.
             if (cmd.getCommandType() == Command.OK && pendingAction == 2) {
-                ReminderAlarm.getInstance().cancelAlarm(reminderId);
+                ReminderAlarm.getInstance().removeReminder(reminderId);
                 ReminderStore.getInstance().delete(recordId);
                 Navigator2.getInstance().goBack2();
             }
-            Navigator2.getInstance().refreshScreen();
+            Navigator2.getInstance().refresh();
         } else if (cmd == updateCommand) {
             Navigator2.getInstance().showEditForm(recordId, reminderId);
         } else if (cmd == deleteCommand) {

@@ -48,24 +48,24 @@ implements Screen, CommandListener
 		if (c == saveCommand) {
 			boolean changed;
 			if (changed = saveSettings()) {
-				Navigator.getInstance().goBack2();
-				Navigator.getInstance().showInfo(
+				Navigator2.getInstance().goBack2();
+				Navigator2.getInstance().showInfo(
 						Messages.getText("aviso"),
 						Messages.getText("cambioIdioma"),
 						null);
 			} else {
-				Navigator.getInstance().goBack2();
-				Navigator.getInstance().showInfo(
+				Navigator2.getInstance().goBack2();
+				Navigator2.getInstance().showInfo(
 						Messages.getText("aviso"),
 						Messages.getText("cambioSnooze"),
 						null);
 			}
 		} else if (c == cancelCommand) {
-			Navigator.getInstance().goHome();
+			Navigator2.getInstance().goHome();
 		} else {
-			Navigator.getInstance().handleCommand(c);
-			if (c == Commands.backCommand)
-				Navigator.getInstance().refreshCurrent();
+			Navigator2.getInstance().handleCommand(c);
+			if (c == Navigator.backCommand)
+				Navigator2.getInstance().refreshCurrent();
 		}
 	}
 
@@ -125,9 +125,9 @@ implements Screen, CommandListener
 	
 	private void addCommands() {
 		// These are shared Commands instances, so commandAction can compare them by identity.
-		saveCommand = Commands.acceptCommand;
-		cancelCommand = Commands.cancelCommand;
-		addCommand(Commands.exitCommand);
+		saveCommand = Navigator.acceptCommand;
+		cancelCommand = Navigator.cancelCommand;
+		addCommand(Navigator.exitCommand);
 		addCommand(cancelCommand);
 		addCommand(saveCommand);
 		setCommandListener(this);

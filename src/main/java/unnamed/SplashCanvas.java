@@ -111,13 +111,13 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
 	private void checkExpiry() {
 		try {
-			LicenseStore.loadRecordIds().loadLicense();
+			LicenseStore.getInstance().loadLicense();
 			if (Settings.mode == -1) {
 				// Absolute difference, so a clock set back before baseTime also counts toward the
 				// limit.
 				long delta = Math.abs(System.currentTimeMillis() - Settings.baseTime); 
 				if (delta >= Settings.maxAgeMillis) {
-					LicenseStore.loadRecordIds().saveLicense((byte) 1, Settings.lastTime, Settings.timeout);
+					LicenseStore.getInstance().saveLicense((byte) 1, Settings.lastTime, Settings.timeout);
 				} else {
 					// Whole days rounded down: 2.5 days left shows as 2.
 					daysRemaining = (Settings.maxAgeMillis - delta) / 86400000L;

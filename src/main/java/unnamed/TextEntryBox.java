@@ -54,9 +54,9 @@ public final class TextEntryBox extends TextBox implements Screen
 	private void addCommands() {
 		nextCommand = new Command(Messages.getText("siguiente"), Command.SCREEN, 1);
 		addCommand(nextCommand);
-		addCommand(Commands.exitCommand);
-		addCommand(Commands.backCommand);
-		addCommand(Commands.homeCommand);
+		addCommand(Navigator.exitCommand);
+		addCommand(Navigator.backCommand);
+		addCommand(Navigator.homeCommand);
 		setCommandListener(this);
 	}
 	
@@ -67,17 +67,17 @@ public final class TextEntryBox extends TextBox implements Screen
 			if (size() != 0) {
 				owner.text = getString();
 				if (index == -1) {
-					Navigator.getInstance().showEditor(owner);
+					Navigator2.getInstance().showEditor(owner);
 				} else {
-					Navigator.getInstance().showEditor(index, owner);
+					Navigator2.getInstance().showEditor(index, owner);
 				}
 			} else
-				Navigator.getInstance().showInfo(
+				Navigator2.getInstance().showInfo(
 						Messages.getText("error"), 
 						Messages.getText("noVacio"), 
 						null);
 		} else
-			Navigator.getInstance().handleCommand(c);
+			Navigator2.getInstance().handleCommand(c);
 	}
 	
 }

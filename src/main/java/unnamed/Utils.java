@@ -111,7 +111,7 @@ public final class Utils
 	/***
 	 * Convierte de numero a fecha y hora. Esperar formato
 	 * (dos dígitos por campo):
-	 * anio
+	 * anio - 2020 (2020 a 2041)
 	 * mes 
 	 * dia
 	 * hora
@@ -133,14 +133,14 @@ public final class Utils
 		date /= 100;
 		cal.set(Calendar.MONTH, date % 100);
 		date /= 100;
-		cal.set(Calendar.YEAR, 2000 + date % 100);
+		cal.set(Calendar.YEAR, 2020 + date % 100);
 		return cal.getTime();
 	}
 	
 	/***
 	 * Convierte de fecha y hora a numero. Genera el siguiente numero
 	 * (dos dígitos por campo):
-	 * anio
+	 * anio - 2020 (2020 a 2041, para que el numero quepa en un int)
 	 * mes 
 	 * dia
 	 * hora
@@ -162,7 +162,7 @@ public final class Utils
 		StringBuffer sb = new StringBuffer();
 		// The year is not zero-padded, so it takes the leading digits. The later fields are padded
 		// to two digits each so the groups line up for decodeDate.
-		sb.append(String.valueOf(year % 100));
+		sb.append(String.valueOf(year - 2020));
 		sb.append(month < 10 ? "0"+String.valueOf(month) : String.valueOf(month));
 		sb.append(day < 10 ? "0"+String.valueOf(day) : String.valueOf(day));
 		sb.append(hours < 10 ? "0"+String.valueOf(hours) : String.valueOf(hours));
