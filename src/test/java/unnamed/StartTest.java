@@ -16,7 +16,7 @@ public class StartTest {
 		String[] keys = { "crearRecordatorio", "eliminarTodoRecordatorios", "listarCategorias",
 				"configuracion", "ayuda", "acercaDe", "salir", "registrar" };
 		for (int i = 0; i < keys.length; i++) {
-			assertTrue(keys[i], Phone.has(keys[i]));
+			assertTrue(keys[i], Phone.command(keys[i]) != null);
 		}
 		assertTrue(Utils.recordStoreExists("configuracion"));
 	}

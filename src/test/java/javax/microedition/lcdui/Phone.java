@@ -1,6 +1,8 @@
 package javax.microedition.lcdui;
 
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -12,7 +14,7 @@ import unnamed.Messages;
 /**
  * Test helper: starts the MIDlet as its host does and uses the screen shown as the device does,
  * handing a picked command to the screen's CommandListener and a changed item to the form's
- * ItemStateListener. Labels are found by their message key.
+ * ItemStateListener. Commands and items are found by their label or its message key.
  */
 public final class Phone {
 
@@ -21,34 +23,48 @@ public final class Phone {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 					SMSReminder.class.getName() });
 		}
-		waitFor(() -> current() instanceof ItemListScreen && current().getCommands().size() > 0);
+		waitFor(() -> current() instanceof ItemListScreen && command("salir") != null);
 	}
 
+	/** The screen shown once the display has run what was asked of it before. */
 	public static Displayable current() {
-		return Display.getDisplay(SMSReminder.instancia).getCurrent();
+		Display display = Display.getDisplay(SMSReminder.instancia);
+		CountDownLatch settled = new CountDownLatch(1);
+		display.callSerially(settled::countDown);
+		try {
+			settled.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		return display.getCurrent();
 	}
 
-	public static boolean has(String key) {
+	private static boolean named(String label, String key) {
+		return key.equals(label) || Messages.getText(key).equals(label);
+	}
+
+	public static Command command(String key) {
 		Vector commands = current().getCommands();
 		for (int i = 0; i < commands.size(); i++) {
-			if (Messages.getText(key).equals(((Command) commands.elementAt(i)).getLabel())) {
-				return true;
+			if (named(((Command) commands.elementAt(i)).getLabel(), key)) {
+				return (Command) commands.elementAt(i);
 			}
 		}
-		return false;
+		return null;
 	}
 
 	public static void press(String key) {
 		Displayable screen = current();
-		Vector commands = screen.getCommands();
-		for (int i = 0; i < commands.size(); i++) {
-			Command command = (Command) commands.elementAt(i);
-			if (Messages.getText(key).equals(command.getLabel())) {
-				screen.getCommandListener().commandAction(command, screen);
-				return;
-			}
+		if (command(key) == null) {
+			throw new AssertionError("no command " + key + " on " + screen);
 		}
-		throw new AssertionError("no command " + key + " on " + screen);
+		screen.getCommandListener().commandAction(command(key), screen);
+	}
+
+	/** Closes the alert shown, as its default command does. */
+	public static void dismiss() {
+		Alert alert = (Alert) current();
+		alert.getCommandListener().commandAction(Alert.DISMISS_COMMAND, alert);
 	}
 
 	public static void select(int index) {
@@ -60,7 +76,7 @@ public final class Phone {
 	public static Item item(String key) {
 		Form form = (Form) current();
 		for (int i = 0; i < form.size(); i++) {
-			if (Messages.getText(key).equals(form.get(i).getLabel())) {
+			if (named(form.get(i).getLabel(), key)) {
 				return form.get(i);
 			}
 		}
@@ -68,16 +84,16 @@ public final class Phone {
 	}
 
 	/** Types into the form's last text field of that label, as its keys would. */
-	public static void type(String label, String text) {
+	public static void type(String key, String text) {
 		Form form = (Form) current();
 		for (int i = form.size() - 1; i >= 0; i--) {
-			if (form.get(i) instanceof TextField && label.equals(form.get(i).getLabel())) {
+			if (form.get(i) instanceof TextField && named(form.get(i).getLabel(), key)) {
 				((TextField) form.get(i)).setString(text);
 				form.fireItemStateListener(form.get(i));
 				return;
 			}
 		}
-		throw new AssertionError("no field " + label + " on " + form);
+		throw new AssertionError("no field " + key + " on " + form);
 	}
 
 	public static void choose(String key, int index, boolean selected) {
@@ -87,7 +103,11 @@ public final class Phone {
 	}
 
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		waitFor(condition, 10);
+	}
+
+	public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
 		if (!condition.getAsBoolean()) {
