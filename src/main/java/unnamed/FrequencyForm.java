@@ -167,7 +167,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 							- schedule.repeatsDone);
 					repeatCountField = new TextField(Messages
 							.getText("numeroRepeticiones"),
-							String.valueOf(schedule.maxRepeats), 2,
+							String.valueOf(schedule.maxRepeats), 4,
 							TextField.NUMERIC);
 				} else if (schedule.repeatMode == Reminder.STATUS_IDLE) {
 					endDateItem = new StringItem(Messages

@@ -196,13 +196,21 @@ public class ReminderJobsTest {
 
 	@Test
 	public void editAsksThenStoresTheChangesAndRearmsTheAlarm() throws Exception {
-		create("Ana", minutesAhead(60 * 48), true);
+		fillReminder("Ana", true);
+		typeStart(minutesAhead(60 * 48));
+		Phone.choose("", 0, true);
+		Phone.type("repetirCada", "1");
+		Phone.choose("opcionRepeticion", 1, true);
+		Phone.type("numeroRepeticiones", "150");
+		Phone.press("guardar");
+		Phone.dismiss();
 		Phone.select(0);
 		Phone.press("actualizar");
 		assertEquals("Ana", ((javax.microedition.lcdui.TextField) Phone.item("destino")).getString());
 		Phone.type("destino", "Eva");
 		Phone.press("siguiente");
 		Phone.press("siguiente");
+		assertEquals("150", ((javax.microedition.lcdui.TextField) Phone.item("numeroRepeticiones")).getString());
 		Calendar earlier = minutesAhead(60 * 24);
 		typeStart(earlier);
 		Phone.press("guardar");
