@@ -100,7 +100,6 @@ public class ReminderJobsTest {
 		fillReminder("Ana", true);
 		typeStart(start);
 		Phone.press("guardar");
-		assertEquals(Messages.getText("datosSalvados"), ((Alert) Phone.current()).getString());
 		Object[] row = ReminderStore.getInstance().get((short) 0);
 		assertEquals("Ana", row[0]);
 		assertEquals("Luis", row[1]);

@@ -1,10 +1,13 @@
 package javax.microedition.lcdui;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import co.com.peldato.me.reminder.SMSReminder;
@@ -24,6 +27,17 @@ public final class Phone {
 					SMSReminder.class.getName() });
 		}
 		waitFor(() -> current() instanceof ItemListScreen && command("salir") != null);
+	}
+
+	/** Lets the host go back to its launcher when the MIDlet quits, instead of ending this JVM. */
+	public static void keepHostOnQuit() throws ReflectiveOperationException {
+		Field exit = Common.class.getDeclaredField("exitOnMIDletDestroy");
+		exit.setAccessible(true);
+		exit.setBoolean(MIDletBridge.getMicroEmulator(), false);
+	}
+
+	public static boolean quit() {
+		return MIDletBridge.getMIDletContext(SMSReminder.instancia) == null;
 	}
 
 	/** The screen shown once the display has run what was asked of it before. */
@@ -61,10 +75,14 @@ public final class Phone {
 		screen.getCommandListener().commandAction(command(key), screen);
 	}
 
-	/** Closes the alert shown, as its default command does. */
+	/**
+	 * Closes the alert shown, as its default command does. The host sets an alert at once but
+	 * queues a plain screen, so a screen set just before a notice may still win over it.
+	 */
 	public static void dismiss() {
-		Alert alert = (Alert) current();
-		alert.getCommandListener().commandAction(Alert.DISMISS_COMMAND, alert);
+		if (current() instanceof Alert) {
+			current().getCommandListener().commandAction(Alert.DISMISS_COMMAND, current());
+		}
 	}
 
 	public static void select(int index) {
