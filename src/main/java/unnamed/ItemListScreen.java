@@ -316,6 +316,7 @@ implements CommandListener, Screen {
 					} else {
 						Navigator2.getInstance().refreshCurrent();
 					}
+					pendingAction = 0;
 					Navigator2.getInstance().refresh();
 					return;
 				}

@@ -220,13 +220,19 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void aboutShowsTheAboutBoxWithTheIcon() {
+	public void aboutShowsTheAboutBoxWithTheIconAndDeletesNothing() {
+		CategoryStore.getInstance().addCategory("Work");
+		reminder("Ana", (byte) 0, 1);
+		Navigator2.getInstance().refreshList();
+		Phone.press("eliminarTodoRecordatorios");
+		Phone.press("no");
 		Phone.press("acercaDe");
 		Alert about = (Alert) Phone.current();
 		assertEquals(Messages.getText("acercaDe"), about.getTitle());
 		assertNotNull(about.getImage());
 		Phone.dismiss();
 		assertTrue(Phone.current() instanceof ItemListScreen);
+		assertEquals(1, ReminderStore.getInstance().list().length);
 	}
 
 	@Test
