@@ -7,10 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Calendar;
-import java.util.Date;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Phone;
 import javax.microedition.lcdui.StringItem;
@@ -205,11 +204,11 @@ public class ReminderJobsTest {
 		Phone.dismiss();
 		Phone.select(0);
 		Phone.press("actualizar");
-		assertEquals("Ana", ((javax.microedition.lcdui.TextField) Phone.item("destino")).getString());
+		assertEquals("Ana", ((TextField) Phone.item("destino")).getString());
 		Phone.type("destino", "Eva");
 		Phone.press("siguiente");
 		Phone.press("siguiente");
-		assertEquals("150", ((javax.microedition.lcdui.TextField) Phone.item("numeroRepeticiones")).getString());
+		assertEquals("150", ((TextField) Phone.item("numeroRepeticiones")).getString());
 		Calendar earlier = minutesAhead(60 * 24);
 		typeStart(earlier);
 		Phone.press("guardar");

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Phone;
 import javax.microedition.rms.RecordStore;
@@ -36,7 +37,7 @@ public class TrialTest {
 		assertEquals(1, Settings.mode);
 		Phone.type("License number", "123456789");
 		Phone.press("Ok");
-		assertTrue(Phone.current() instanceof javax.microedition.lcdui.Alert);
+		assertTrue(Phone.current() instanceof Alert);
 		LicenseStore.getInstance().loadLicense();
 		assertEquals(1, Settings.mode);
 		Phone.press("Ok");
