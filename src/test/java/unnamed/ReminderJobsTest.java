@@ -68,6 +68,14 @@ public class ReminderJobsTest {
 		Phone.type("hhmm", two(start.get(Calendar.HOUR_OF_DAY)) + two(start.get(Calendar.MINUTE)));
 	}
 
+	static void typeCountedRepetition(String interval, int unit, String count) {
+		Phone.choose("", 0, true);
+		Phone.type("repetirCada", interval);
+		Phone.choose("tipoFrecuencia", unit, true);
+		Phone.choose("opcionRepeticion", 1, true);
+		Phone.type("numeroRepeticiones", count);
+	}
+
 	/** Create reminder, its three screens filled in, up to the frequency form. */
 	static void fillReminder(String destination, boolean sms) {
 		Phone.press("crearRecordatorio");
@@ -196,10 +204,7 @@ public class ReminderJobsTest {
 	public void editAsksThenStoresTheChangesAndRearmsTheAlarm() throws Exception {
 		fillReminder("Ana", true);
 		typeStart(minutesAhead(60 * 48));
-		Phone.choose("", 0, true);
-		Phone.type("repetirCada", "1");
-		Phone.choose("opcionRepeticion", 1, true);
-		Phone.type("numeroRepeticiones", "150");
+		typeCountedRepetition("1", 0, "150");
 		Phone.press("guardar");
 		Phone.dismiss();
 		Phone.select(0);
@@ -320,11 +325,7 @@ public class ReminderJobsTest {
 	public void createStoresTheRepetitionAsTyped() throws Exception {
 		fillReminder("Ana", true);
 		typeStart(minutesAhead(60 * 24));
-		Phone.choose("", 0, true);
-		Phone.type("repetirCada", "200");
-		Phone.choose("tipoFrecuencia", 2, true);
-		Phone.choose("opcionRepeticion", 1, true);
-		Phone.type("numeroRepeticiones", "150");
+		typeCountedRepetition("200", 2, "150");
 		Phone.press("guardar");
 		Reminder reminder = PeriodicityStore.getInstance().getAt((short) 0);
 		assertEquals(200, reminder.interval);
