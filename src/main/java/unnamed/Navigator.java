@@ -130,10 +130,20 @@ public abstract class Navigator {
 
   public final void showTop(Alert alert) {
     if (alert != null) {
-      display.setCurrent(alert, (Displayable) top());
+      setAlert(alert, (Displayable) top());
     } else {
       display.setCurrent( (Displayable) top());
     }
+  }
+
+  // La alerta espera tras los cambios de pantalla ya encolados: el menu de comandos del emulador
+  // encola la pantalla de atras antes de pasar el comando, y esa pantalla reemplazaria la alerta.
+  private void setAlert(final Alert alert, final Displayable next) {
+    display.callSerially(new Runnable() {
+      public void run() {
+        display.setCurrent(alert, next);
+      }
+    });
   }
 
   public final void goBack() {
@@ -155,7 +165,7 @@ public abstract class Navigator {
     }
     alert.setTimeout(Alert.FOREVER);
     alert.setType(AlertType.INFO);
-    display.setCurrent(alert, (Displayable) top());
+    setAlert(alert, (Displayable) top());
   }
 
   public final void showInfoThen(String title, String text, Image image,
@@ -184,7 +194,7 @@ public abstract class Navigator {
     alert.addCommand(okCommand);
     alert.addCommand(cancelCommand);
     alert.setCommandListener(screen);
-    display.setCurrent(alert, (Displayable)screen);
+    setAlert(alert, (Displayable)screen);
     return alert;
   }
 

@@ -67,10 +67,10 @@ public final class ReminderForm extends Form
             		"", 20, TextField.PHONENUMBER);
             senderField = new TextField(Messages.getText("remitente")
             		, "", 20, TextField.ANY);
-			categoryGroup = new ChoiceGroup(Messages.getText("listaCategoria"), Choice.POPUP
+			categoryGroup = new ChoiceGroup(Messages.getText("listaCategoria"), Choice.EXCLUSIVE
 					, CategoryStore.getInstance().getNames(), null);
             categoryGroup.setSelectedIndex(0, true);
-            textGroup = new ChoiceGroup(Messages.getText("listaTextos"), Choice.POPUP);
+            textGroup = new ChoiceGroup(Messages.getText("listaTextos"), Choice.EXCLUSIVE);
             loadTexts();
             smsGroup = new ChoiceGroup("", Choice.MULTIPLE
             		, new String[]{Messages.getText("enviarSms")}, null);
@@ -85,13 +85,13 @@ public final class ReminderForm extends Form
             text = data[2].toString();
             senderField = new TextField(Messages.getText("remitente"),
             		data[1].toString(), 20, TextField.ANY);
-			categoryGroup = new ChoiceGroup(Messages.getText("listaCategoria"), Choice.POPUP
+			categoryGroup = new ChoiceGroup(Messages.getText("listaCategoria"), Choice.EXCLUSIVE
 					, CategoryStore.getInstance().getNames(), null);
             // The stored value is a category id, not a popup position, so it is mapped back to its
             // index.
             byte index = CategoryStore.getInstance().indexOf(data[4]);
             categoryGroup.setSelectedIndex(index, true);
-        	textGroup = new ChoiceGroup(Messages.getText("listaTextos"), Choice.POPUP);
+        	textGroup = new ChoiceGroup(Messages.getText("listaTextos"), Choice.EXCLUSIVE);
         	loadTexts();
         	// Set after loadTexts. The text popup is not moved to this entry, so the stored text
         	// stays until the user picks another.

@@ -31,13 +31,13 @@ public class OtherJobsTest {
 		Navigator2.getInstance().refreshList();
 	}
 
-	static void addCategory(String name) {
+	static void addCategory(String name) throws Exception {
 		Phone.press("agregar");
 		Phone.type("nombreCategoria", name);
 		Phone.press("guardar");
 	}
 
-	static void addText(String text) {
+	static void addText(String text) throws Exception {
 		Phone.press("agregar");
 		Phone.type("ingresarTexto", text);
 		Phone.press("guardar");
@@ -65,7 +65,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void categoriesAreListedAddedAndRenamed() {
+	public void categoriesAreListedAddedAndRenamed() throws Exception {
 		Phone.press("listarCategorias");
 		assertEquals(Messages.getText("listaCategoria"), Phone.current().getTitle());
 		addCategory("Work");
@@ -84,7 +84,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void aCategoryNameMayNotBeEmptyOrRepeated() {
+	public void aCategoryNameMayNotBeEmptyOrRepeated() throws Exception {
 		Phone.press("listarCategorias");
 		addCategory("Work");
 		Phone.dismiss();
@@ -98,7 +98,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void deletingACategoryTakesItsTextsAndRemindersWithIt() {
+	public void deletingACategoryTakesItsTextsAndRemindersWithIt() throws Exception {
 		CategoryStore.getInstance().addCategory("Work");
 		CategoryStore.getInstance().addCategory("Home");
 		TextStore.getInstance().addText("Call me", (byte) 0);
@@ -124,7 +124,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void deletingAllCategoriesTakesEveryTextReminderAndAlarm() {
+	public void deletingAllCategoriesTakesEveryTextReminderAndAlarm() throws Exception {
 		CategoryStore.getInstance().addCategory("Work");
 		TextStore.getInstance().addText("Call me", (byte) 0);
 		reminder("Ana", (byte) 0, 1);
@@ -140,7 +140,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void predefinedTextsAreListedAddedUpdatedAndDeleted() {
+	public void predefinedTextsAreListedAddedUpdatedAndDeleted() throws Exception {
 		CategoryStore.getInstance().addCategory("Work");
 		CategoryStore.getInstance().addCategory("Home");
 		TextStore.getInstance().addText("Buy milk", (byte) 1);
@@ -171,7 +171,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void aTextMayNotBeEmptyOrRepeatedWithinItsCategory() {
+	public void aTextMayNotBeEmptyOrRepeatedWithinItsCategory() throws Exception {
 		CategoryStore.getInstance().addCategory("Work");
 		CategoryStore.getInstance().addCategory("Home");
 		TextStore.getInstance().addText("Call me", (byte) 1);
@@ -189,7 +189,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void settingsSaveTheLanguageForTheNextStartAndTheSnoozeAtOnce() {
+	public void settingsSaveTheLanguageForTheNextStartAndTheSnoozeAtOnce() throws Exception {
 		Phone.press("configuracion");
 		Phone.choose("idioma", 1, true);
 		Phone.choose("tiempoDormir", 3, true);
@@ -202,7 +202,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void settingsCancelReturnsHomeUnchanged() {
+	public void settingsCancelReturnsHomeUnchanged() throws Exception {
 		byte[] before = ConfigStore.loadRecordIds().loadValues();
 		Phone.press("configuracion");
 		Phone.choose("tiempoDormir", 0, true);
@@ -212,7 +212,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void helpShowsTheHelpTextAndBackReturns() {
+	public void helpShowsTheHelpTextAndBackReturns() throws Exception {
 		Phone.press("ayuda");
 		assertEquals(Messages.getText("textoAyuda"), ((StringItem) ((HelpForm) Phone.current()).get(0)).getText());
 		Phone.press("atras");
@@ -220,7 +220,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void aboutShowsTheAboutBoxWithTheIconAndDeletesNothing() {
+	public void aboutShowsTheAboutBoxWithTheIconAndDeletesNothing() throws Exception {
 		CategoryStore.getInstance().addCategory("Work");
 		reminder("Ana", (byte) 0, 1);
 		Navigator2.getInstance().refreshList();
@@ -236,7 +236,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void registerOpensTheLicenceFormAndBackReturns() {
+	public void registerOpensTheLicenceFormAndBackReturns() throws Exception {
 		Phone.press("registrar");
 		assertTrue(Phone.current() instanceof LicenseForm);
 		assertEquals(String.valueOf(Settings.counter), ((StringItem) Phone.item("Device number")).getText().trim());

@@ -77,7 +77,7 @@ public class ReminderJobsTest {
 	}
 
 	/** Create reminder, its three screens filled in, up to the frequency form. */
-	static void fillReminder(String destination, boolean sms) {
+	static void fillReminder(String destination, boolean sms) throws Exception {
 		Phone.press("crearRecordatorio");
 		Phone.type("destino", destination);
 		Phone.type("numeroTel", "5551234");
@@ -89,7 +89,7 @@ public class ReminderJobsTest {
 		Phone.press("siguiente");
 	}
 
-	static void create(String destination, Calendar start, boolean sms) {
+	static void create(String destination, Calendar start, boolean sms) throws Exception {
 		fillReminder(destination, sms);
 		typeStart(start);
 		Phone.press("guardar");
@@ -124,7 +124,7 @@ public class ReminderJobsTest {
 	}
 
 	@Test
-	public void createWithoutCategoriesShowsTheNoticeAndTheCategoryForm() {
+	public void createWithoutCategoriesShowsTheNoticeAndTheCategoryForm() throws Exception {
 		CategoryStore.getInstance().clear();
 		Phone.press("crearRecordatorio");
 		assertEquals(Messages.getText("NoHayCategorias"), ((Alert) Phone.current()).getString());
@@ -132,7 +132,7 @@ public class ReminderJobsTest {
 	}
 
 	@Test
-	public void createRefusesAnEmptyFieldAndAnEmptyMessage() {
+	public void createRefusesAnEmptyFieldAndAnEmptyMessage() throws Exception {
 		Phone.press("crearRecordatorio");
 		Phone.type("destino", "Ana");
 		Phone.press("siguiente");
@@ -260,7 +260,8 @@ public class ReminderJobsTest {
 				&& Messages.getText("ConfirmacionSMS").equals(Phone.current().getTitle()), 75);
 		Phone.press("si");
 		Phone.waitFor(() -> printed.toString().contains("SMS to 5551234: Ana: Call me\nLuis"));
-		Phone.waitFor(() -> Phone.current() instanceof ItemListScreen);
+		Phone.waitFor(() -> Phone.current() instanceof ItemListScreen
+				&& ((List) Phone.current()).size() > 0);
 		assertTrue(AlertController.getInstance().isEmpty());
 		Phone.select(0);
 		assertEquals(Messages.getText("enviado") + " 1 " + Messages.getText("veces"), detail("smsStatus"));

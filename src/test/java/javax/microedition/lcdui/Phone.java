@@ -9,6 +9,9 @@ import java.util.function.BooleanSupplier;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.impl.ui.CommandManager;
 
 import co.com.peldato.me.reminder.SMSReminder;
 import unnamed.ItemListScreen;
@@ -16,8 +19,8 @@ import unnamed.Messages;
 
 /**
  * Test helper: starts the MIDlet as its host does and uses the screen shown as the device does,
- * handing a picked command to the screen's CommandListener and a changed item to the form's
- * ItemStateListener. Commands and items are found by their label or its message key.
+ * pressing a command from its soft key or the host's menu, and handing a changed item to the
+ * form's ItemStateListener. Commands and items are found by their label or its message key.
  */
 public final class Phone {
 
@@ -42,15 +45,25 @@ public final class Phone {
 
 	/** The screen shown once the display has run what was asked of it before. */
 	public static Displayable current() {
-		Display display = Display.getDisplay(SMSReminder.instancia);
-		CountDownLatch settled = new CountDownLatch(1);
-		display.callSerially(settled::countDown);
+		serially(() -> { });
+		return Display.getDisplay(SMSReminder.instancia).getCurrent();
+	}
+
+	/** Runs the task on the display's queue, after what was asked of it before, and waits for it. */
+	private static void serially(Runnable task) {
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(SMSReminder.instancia).callSerially(() -> {
+			try {
+				task.run();
+			} finally {
+				done.countDown();
+			}
+		});
 		try {
-			settled.await(5, TimeUnit.SECONDS);
+			done.await(5, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-		return display.getCurrent();
 	}
 
 	private static boolean named(String label, String key) {
@@ -67,12 +80,43 @@ public final class Phone {
 		return null;
 	}
 
-	public static void press(String key) {
+	/**
+	 * Presses the command as the phone does: from its soft key, or else from the host's command
+	 * menu. The host fills that menu on the display's queue, so it is awaited until it lists the
+	 * command. The entry is picked on that queue too: the screen that the host queues back on a
+	 * pick rebuilds the menu, and would otherwise reset the pick before the host reads it.
+	 */
+	public static void press(String key) throws InterruptedException {
 		Displayable screen = current();
-		if (command(key) == null) {
+		Command command = command(key);
+		if (command == null) {
 			throw new AssertionError("no command " + key + " on " + screen);
 		}
-		screen.getCommandListener().commandAction(command(key), screen);
+		Vector buttons = DeviceFactory.getDevice().getSoftButtons();
+		for (int i = 0; i < buttons.size(); i++) {
+			if (((SoftButton) buttons.elementAt(i)).getCommand() == command) {
+				screen.getCommandListener().commandAction(command, screen);
+				return;
+			}
+		}
+		CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+		waitFor(() -> current() != screen && entry(command.getLabel()) >= 0);
+		List menu = (List) current();
+		int index = entry(command.getLabel());
+		serially(() -> {
+			menu.setSelectedIndex(index, true);
+			menu.getCommandListener().commandAction(List.SELECT_COMMAND, menu);
+		});
+	}
+
+	private static int entry(String label) {
+		Displayable menu = current();
+		for (int i = 0; menu instanceof List && i < ((List) menu).size(); i++) {
+			if (((List) menu).getString(i).equals(label)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
