@@ -43,6 +43,11 @@ public abstract class AlarmScheduler {
 	private Timer timer;
 
 	/**
+	 * The push registration thread started last.
+	 */
+	private Thread registration;
+
+	/**
 	 * Constructor
 	 * 
 	 * @param midlet
@@ -189,18 +194,25 @@ public abstract class AlarmScheduler {
 	 */
 	private void registerPushAlarm() {
 
-		// The thread reads nextAlarmTime when it runs, not when it is started. Every failure,
-		// OutOfMemoryError included, is only printed.
+		// The thread registers nextAlarmTime as read here, since removeReminder and cancelAll reset
+		// the field right after, and waits for the thread started before it so that registrations
+		// keep their order. Every failure, OutOfMemoryError included, is only printed.
+		final int alarmTime = nextAlarmTime;
 		Thread process = new Thread() {
+			private Thread previous = registration;
+
 			public final void run() {
 				try {
-					if (nextAlarmTime == -1)
+					if (previous != null)
+						previous.join();
+					previous = null;
+					if (alarmTime == -1)
 						return;
 					// A value of 0 is passed to registerAlarm as time 0. removeReminder and
 					// cancelAll set it this way.
-					if (nextAlarmTime != 0)
+					if (alarmTime != 0)
 						PushRegistry.registerAlarm(midlet.getClass().getName(),
-								Utils.decodeDate(nextAlarmTime).getTime());
+								Utils.decodeDate(alarmTime).getTime());
 					else
 						PushRegistry.registerAlarm(midlet.getClass().getName(),
 								0);
@@ -217,6 +229,7 @@ public abstract class AlarmScheduler {
 				}
 			}
 		};
+		registration = process;
 		process.start();
 	}
 
@@ -482,26 +495,27 @@ public abstract class AlarmScheduler {
 						nextDay = 28;
 				}
 
-				else if (nextMonth == 2 || nextMonth == 3 || nextMonth == 5
+				else if (nextMonth == 3 || nextMonth == 5
 						|| nextMonth == 8 || nextMonth == 10) {
 
 					if (startDay == 31)
 						nextDay = 30;
 					else
-						nextDay = 31;
+						nextDay = startDay;
 
 				} else
-					nextDay = 31;
+					nextDay = startDay;
 			} else if (activeDay > 28) {
 
-				if (activeMonth == 1)
-					if (nextYear % 4 == 0 && activeDay != 30 && activeDay != 31)
+				// The target month decides how many days there are.
+				if (nextMonth == 1)
+					if (nextYear % 4 == 0)
 						nextDay = 29;
 					else
 						nextDay = 28;
-				else if (activeMonth == 2 || activeMonth == 3
-						|| activeMonth == 5 || activeMonth == 8
-						|| activeMonth == 10) {
+				else if (nextMonth == 3
+						|| nextMonth == 5 || nextMonth == 8
+						|| nextMonth == 10) {
 					if (activeDay == 31)
 						nextDay = 30;
 					else
@@ -522,13 +536,11 @@ public abstract class AlarmScheduler {
 			long year = reminder.interval;
 			long increment;
 
-			// The leap test uses the current calendar year plus the interval, not the reminder's
-			// own year.
-			if ((Calendar.getInstance().get(Calendar.YEAR) + year) % 4 == 0) {
-				increment = year * (366) * 24 * 60 * 60 * 1000;
-			} else {
-				increment = year * (365) * 24 * 60 * 60 * 1000;
-			}
+			// The reminder's own date moves on by whole years, so the leap days between count.
+			Calendar yearDate = Calendar.getInstance();
+			yearDate.setTime(initialDate);
+			yearDate.set(Calendar.YEAR, yearDate.get(Calendar.YEAR) + (int) year);
+			increment = yearDate.getTime().getTime() - nextTime;
 			futureDate.setTime(nextTime + increment);
 
 			break;

@@ -121,6 +121,13 @@ public final class CategoryForm extends Form implements CommandListener,
     }
 
     if (c == updateCommand) {
+      // The same checks as on saving, except that the name may stay as it was.
+      if (name.length() == 0 || (!name.equals(data[1]) && nameExists())) {
+        Navigator2.getInstance().showInfo(Messages.getText("error"),
+                                          Messages.getText(name.length() == 0 ? "noVacio" : "NoCategoriaRepetida"),
+                                          null);
+        return;
+      }
       data[1] = new String(name);
       CategoryStore.getInstance().updateRow(data);
       Navigator2.getInstance().goBack2();

@@ -34,7 +34,8 @@ public final class ConfigStore extends RecordStoreWrapper {
 
 	/**
 	 * Defaults are language 0 and 5 minutes. They are applied in memory before the record is
-	 * written, so they take effect even if writing fails.
+	 * written, so they take effect even if writing fails. They replace the record that
+	 * loadValues reads, or create it.
 	 */
 	public void restoreDefaults() throws RecordStoreException {
 		try {
@@ -45,7 +46,10 @@ public final class ConfigStore extends RecordStoreWrapper {
 			Messages.setLanguage((byte) 0);
 			ReminderAlarm.getInstance().leadMinutes = values[1];
 			openStore();
-			addRecord(values);
+			if (isValidIndex(0))
+				setRecord(values, 0);
+			else
+				addRecord(values);
 		} finally {
 			closeStore();
 		}

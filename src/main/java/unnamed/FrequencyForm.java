@@ -167,7 +167,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 							- schedule.repeatsDone);
 					repeatCountField = new TextField(Messages
 							.getText("numeroRepeticiones"),
-							String.valueOf(schedule.maxRepeats), 4,
+							remainingRepeats, 4,
 							TextField.NUMERIC);
 				} else if (schedule.repeatMode == Reminder.STATUS_IDLE) {
 					endDateItem = new StringItem(Messages
@@ -417,7 +417,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 		if (scheduleIndex == -1) {
 			alarms.addReminder(schedule);
 		} else {
-			schedule.id = (short) (byte) scheduleIndex; // Schedule number in periodicityStore
+			schedule.id = scheduleIndex; // Schedule number in periodicityStore
 			alarms.activate(schedule);
 		}
 	}

@@ -29,9 +29,10 @@ public final class HelpForm extends Form implements Screen, CommandListener
 	}
 	
 	/**
-	 * Removes the two commands that start2 added.
+	 * Removes the help text and the two commands that start2 added.
 	 */
 	public final void hide() {
+		deleteAll();
 		removeCommand(Navigator.backCommand);
 		removeCommand(Navigator.exitCommand);
 	}

@@ -181,13 +181,13 @@ implements CommandListener, Screen {
 					}
 					// A reminder's id is used as a row index into the store list, so every id must
 					// be a valid index there.
-					for(byte a=0; a<countItems(expiredItems); a++) {
+					for(int a=0; a<countItems(expiredItems); a++) {
 						this.insert(a,
 									lista[expiredItems[a].id][0].toString(),
 									Utils.loadImage("/expirados.png")
 									);
 					}
-					for(byte a=0; a<countItems(activeItems); a++) {
+					for(int a=0; a<countItems(activeItems); a++) {
 						this.insert(a,
 									formatDateTime(activeItems[a].time)+" - "+
 									lista[activeItems[a].id][0].toString(),
@@ -210,7 +210,7 @@ implements CommandListener, Screen {
 			case 3:
 				String[] texts = TextStore.getInstance().getTextsByType(categoryId);
 				if (texts!=null) {
-					for(byte a=0; a<texts.length; a++) {
+					for(int a=0; a<texts.length; a++) {
 						this.insert(a,
 									texts[a],
 									Utils.loadImage("/texto.png")
@@ -254,7 +254,7 @@ implements CommandListener, Screen {
 		this.activeItems = null;
 		this.expiredItems = null;
 		if (rem!=null) {
-			for(byte a=0; a<rem.length; a++) {
+			for(int a=0; a<rem.length; a++) {
 				if (rem[a].status==Reminder.STATUS_DONE) {
 					if (this.expiredItems==null) {
 						this.expiredItems = new Reminder[1];
@@ -284,11 +284,11 @@ implements CommandListener, Screen {
 	}
 
 	/**
-	 * A null array counts as 0. The byte cast means counts are only meaningful up to 127.
+	 * A null array counts as 0.
 	 */
-	private static byte countItems(Reminder[] array) {
+	private static int countItems(Reminder[] array) {
 		if (array==null) return 0;
-		return (byte) array.length;
+		return array.length;
 	}
 
 	/**
@@ -325,7 +325,7 @@ implements CommandListener, Screen {
 					if (countItems(activeItems)==0 && countItems(expiredItems)==0) return;
 					toRecordStore = 1;
 					itemID = 1;
-					byte currentIndex = (byte) this.getSelectedIndex();
+					int currentIndex = this.getSelectedIndex();
 					list = ReminderStore.getInstance().list();
 					if (list!=null) {
 						if (countItems(activeItems)!=0 && countItems(expiredItems)!=0) {
@@ -333,7 +333,7 @@ implements CommandListener, Screen {
 							// offset by the number of active reminders.
 							if (currentIndex>activeItems.length-1) {
 								// Se seleccionó un recordatorio expirado
-								currentIndex -= (byte) activeItems.length;
+								currentIndex -= activeItems.length;
 								// Column 7 of a store row holds a Short, which is passed on as the
 								// record store to open.
 								toRecordStore = ((Short)list[expiredItems[currentIndex].id][7]).shortValue();
@@ -451,14 +451,14 @@ implements CommandListener, Screen {
 					// Se presionó un comando de eliminación en la caja mensajes
 					if (c.getCommandType()==Command.OK && pendingAction==3) {
 						// Se indico eliminar un texto individual
-						byte currentIndex = (byte) this.getSelectedIndex();
+						int currentIndex = this.getSelectedIndex();
 						TextStore ts = TextStore.getInstance();
 						list = ts.findByType(categoryId);
 						if (list!=null) {
-							// Column 2 holds the text's Byte id. findByType must return rows in
+							// Column 2 holds the text's Short id. findByType must return rows in
 							// the same order as getTextsByType for the selected position to match
 							// the shown text.
-							ts.deleteRecord(((Byte)list[currentIndex][2]).shortValue());
+							ts.deleteRecord(((Short)list[currentIndex][2]).shortValue());
 							reloadList();
 						}
 					} else if (c.getCommandType()==Command.OK && pendingAction==4) {
@@ -478,8 +478,8 @@ implements CommandListener, Screen {
 					// Indico actualizar un texto seleccionado
 					list = TextStore.getInstance().findByType(categoryId);
 					if (list!=null) {
-						byte currentIndex = (byte) this.getSelectedIndex();
-						Navigator2.getInstance().showWizard(categoryId, ((Byte)list[currentIndex][2]).byteValue());
+						int currentIndex = this.getSelectedIndex();
+						Navigator2.getInstance().showWizard(categoryId, ((Short)list[currentIndex][2]).shortValue());
 					}
 				} else if (c==deleteCommand) {
 					// Seleccionó la opcion de eliminar texto

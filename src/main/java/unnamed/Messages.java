@@ -18,6 +18,10 @@ public final class Messages {
      * 1 selects "es". Any other value selects "en".
      */
     private static byte language;
+    /**
+     * True when the last character read by readLine was a '\r'.
+     */
+    private static boolean afterCr;
 
     /**
      * Loads a message bundle for a specific language code. This bundle must be
@@ -32,7 +36,7 @@ public final class Messages {
 
         InputStream stream = null;
         // Resource paths are absolute, so they resolve from the root of the application jar.
-        Class cls = Runtime.getRuntime().getClass();
+        Class cls = Messages.class;
 
         try {
             // attempts to use the bundle provided by current locale
@@ -71,6 +75,13 @@ public final class Messages {
         } catch (Exception e) {
             formatArg("Error when initializing localization support, reason: {0}", new Object[]{e.getMessage()});
             return false;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
     }
@@ -293,7 +304,12 @@ public final class Messages {
         int c;
 
         while ((c = reader.read()) != -1) {
-            // "\r\n" produces an extra empty line, which loadProperties skips.
+            // The '\n' of a "\r\n" pair is skipped, so the pair ends a single line.
+            if (afterCr && (char) c == '\n') {
+                afterCr = false;
+                continue;
+            }
+            afterCr = (char) c == '\r';
             if ((char) c == '\r' || (char) c == '\n') {
                 return buffer.toString();
             }

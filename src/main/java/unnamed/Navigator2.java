@@ -85,7 +85,7 @@ public final class Navigator2 extends Navigator {
 	    show(family);
 	}
 	
-	public final void showWizard(byte argument1, byte argument2) {
+	public final void showWizard(byte argument1, short argument2) {
 		Screen family;
 		family = new PredefinedTextForm(argument1, argument2);
 	    show(family);

@@ -86,9 +86,8 @@ public final class PeriodicityStore {
                 r.repeatsDone = ((Short) record[i][6]).shortValue();
                 r.status = ((Byte) record[i][7]).byteValue();
                 r.pendingTime = ((Integer) record[i][8]).intValue();
-                // The id is the row's position in the packed array, not an RMS record id. The byte
-                // cast keeps only the low 8 bits, so position 130 becomes -126.
-                r.id = (short) (byte) i;
+                // The id is the row's position in the packed array, not an RMS record id.
+                r.id = (short) i;
                 reminders[i] = r;
             }
         }

@@ -14,7 +14,7 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 	private TextField textItem;
 	
 	private boolean isForUpdate; 
-	private byte position;
+	private short position;
 	private byte category;
 	
 	private Command addCmd;
@@ -32,7 +32,7 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 	/**
 	* Constructor para editar textos predefinidos.
 	*/
-	public PredefinedTextForm(byte category, byte position) {
+	public PredefinedTextForm(byte category, short position) {
 		super(Messages.getText("textoPredefinido")); // Texto predefinido
 		this.position = position;
 		this.category = category;
@@ -82,7 +82,7 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 		String[] texts = TextStore.getInstance().getTextsByType(category);
 
 		if (texts != null) {
-			for (byte i = 0; i < texts.length; i++) {
+			for (int i = 0; i < texts.length; i++) {
 				if (textValue.equals(texts[i]))
 					return true;
 			}
@@ -125,6 +125,11 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 			TextStore store = TextStore.getInstance();
 			// Only slot 1 is replaced; the rest of the record is written back as read.
 			Object[] txt = store.getRecord((short) position);
+			// The same checks as on adding, except that the text may stay as it was.
+			if (textItem.size() == 0 || (!textItem.getString().equals(txt[1]) && isDuplicate())) {
+				Navigator2.getInstance().showInfo(Messages.getText("error"), Messages.getText(textItem.size() == 0 ? "noVacio" : "noTextosRepetidos"), null);
+				return;
+			}
 			txt[1] = new String(textItem.getString());
 			store.updateRecord(txt);
 			Navigator2.getInstance().goBack2();

@@ -187,7 +187,7 @@ public final class ReminderForm extends Form
         
 		if(item == textGroup) {
 			// selecciono el item que tiene el mensaje recordatorio
-            byte index = (byte)(textGroup.getSelectedIndex());
+            int index = textGroup.getSelectedIndex();
             // Picking the blank first entry sets text to an empty string.
             text = textGroup.getString(index);
 		}
@@ -209,7 +209,7 @@ public final class ReminderForm extends Form
         	// si no hay ninguno solo esta el campo vacio
         	textGroup.append("", null);
         	if(texts != null)
-            	for(byte i = 0; i < texts.length; i++)
+            	for(int i = 0; i < texts.length; i++)
             		textGroup.append(texts[i], null);
 		}
 	}

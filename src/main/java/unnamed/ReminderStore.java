@@ -48,7 +48,7 @@ public final class ReminderStore {
     if (recs != null) {
       //La columna 7 guarda la posicion del registro
       table = new Object[recs.length][8];
-      for (byte i = 0; i < recs.length; i++) {
+      for (short i = 0; i < recs.length; i++) {
         table[i][0] = recs[i][0];
         table[i][1] = recs[i][1];
         table[i][2] = recs[i][2];
@@ -153,7 +153,7 @@ public final class ReminderStore {
 
     recs = loadAll();
     if (recs != null) { 
-      for (byte i = 0; i < recs.length; i++) {
+      for (short i = 0; i < recs.length; i++) {
         if (((Byte) recs[i][4]).byteValue() == type) {
           index = ((Short) recs[i][7]).shortValue();
           delete(index);
@@ -163,7 +163,7 @@ public final class ReminderStore {
           if (recs == null) {
             return;
           }
-          i = (byte) ((i >= 2) ? i - 2: -1);
+          i = (short) ((i >= 2) ? i - 2: -1);
         }
       }
     }

@@ -70,8 +70,9 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
         // schema and handle.
         columnTypes = schema;
         recordIndex = (short) rsHandle;
-        // solo se crea una nueva instancia si cambia el nombre del RecordStore
-        if (storeName2 == null || !storeName2.equals(name)) {
+        // solo se crea una nueva instancia si cambia el nombre del RecordStore, or if the handle's
+        // record does not exist yet, so that the constructor creates it
+        if (storeName2 == null || !storeName2.equals(name) || !instance.isValidIndex(recordIndex)) {
             storeName2 = name;
             instance = new SerializedRecordStore();
         }
@@ -98,7 +99,7 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
             byte[][] oldData = splitRecords(sources);
             if (oldData != null) {
                 records = new byte[oldData.length + 1][];
-                for (byte i = 0; i < oldData.length; i++) {
+                for (short i = 0; i < oldData.length; i++) {
                     records[i] = oldData[i];
                 }
             } else {
@@ -401,8 +402,8 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
         // A blob of one byte or less, such as the {-1} marker or the {0} written for an all-null
         // array, means no rows and yields null.
         if (sources.length > 1) {
-            // obtener el numero de items
-            short items = sources[0];
+            // obtener el numero de items; the count byte is unsigned, so it holds up to 255 rows
+            short items = (short) (sources[0] & 0xFF);
             short[] itemsStart = new short[items];
             short[] itemsSize = new short[items];
             result = new byte[itemsStart.length][0];
@@ -413,18 +414,18 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
 
             // leer la posicion de cada item
             dis.skip(1);
-            for (byte i = 0; i < itemsStart.length; i++)
+            for (short i = 0; i < itemsStart.length; i++)
                 itemsStart[i] = dis.readShort();
 
 			// calcular el tamaño de cada item
-            for (byte i = 0; i < itemsStart.length - 1; i++)
+            for (short i = 0; i < itemsStart.length - 1; i++)
                 itemsSize[i] = (short) (itemsStart[i + 1] - itemsStart[i]);
 
 			// calcular el ultimo item
             itemsSize[itemsSize.length - 1] = (short) (sources.length - itemsStart[itemsStart.length - 1]);
 
 			// leer los items
-            for (byte i = 0; i < itemsStart.length; i++) {
+            for (short i = 0; i < itemsStart.length; i++) {
                 byte[] item = new byte[itemsSize[i]];
                 System.arraycopy(sources, itemsStart[i], item, 0, itemsSize[i]);
                 result[i] = item;

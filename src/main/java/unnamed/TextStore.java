@@ -63,11 +63,10 @@ public final class TextStore {
 			// deleteRecord treat as the id.
 			res = new Object[records.length][3];
 
-			for (byte k = 0; k < records.length; k++) {
+			for (short k = 0; k < records.length; k++) {
 				res[k][0] = records[k][0];
 				res[k][1] = records[k][1];
-				// Stored as a Byte, so it holds positions 0 to 127.
-				res[k][2] = new Byte(k);
+				res[k][2] = new Short(k);
 			}
 		}
 
@@ -124,7 +123,7 @@ public final class TextStore {
 
 	 if (records != null) {
 			int match = 0;
-			for (byte k = 0; k < records.length; k++) {
+			for (short k = 0; k < records.length; k++) {
 			
 				match = ((Byte)records[k][0]).byteValue();
 
@@ -140,7 +139,7 @@ public final class TextStore {
 					{
 						Object[][] temp=new Object[result.length+1][3];
 						
-						for (byte i=0;i<result.length;i++)
+						for (short i=0;i<result.length;i++)
 							System.arraycopy(result[i], 0, temp[i], 0, 3);
 						temp[temp.length-1]=records[k];
 						result=temp;
@@ -168,7 +167,7 @@ public final class TextStore {
 		if (records != null) {
 			String[] res = new String[records.length];
 
-			for (byte k = 0; k < records.length; k++) {
+			for (short k = 0; k < records.length; k++) {
 				
 				res[k]=records[k][1].toString();
 
@@ -253,7 +252,7 @@ public final class TextStore {
 				if( ((Byte)records[k][0]).byteValue()==type)
 				{
 					// The position from loadRecords is passed as the record id.
-					deleteRecord((short)((Byte)records[k][2]).byteValue());
+					deleteRecord(((Short)records[k][2]).shortValue());
 					
 					// Positions shift after a deletion, so the list is reloaded. Stepping k back
 					// by 2 lets the loop increment resume one position earlier, e.g. from 5 to 4.
@@ -280,7 +279,7 @@ public final class TextStore {
 		Object[] temp;
 		// Only the first two elements are written, so the position never becomes part of the
 		// stored record.
-		short recordId = (short)((Byte)record[2]).byteValue();
+		short recordId = ((Short)record[2]).shortValue();
 
 		try {
 			temp = new Object[2];

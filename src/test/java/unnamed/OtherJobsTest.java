@@ -189,6 +189,25 @@ public class OtherJobsTest {
 	}
 
 	@Test
+	public void aCategoryHoldsMoreThan127Texts() throws Exception {
+		CategoryStore.getInstance().addCategory("Work");
+		for (int i = 0; i < 130; i++) {
+			TextStore.getInstance().addText("Text " + i, (byte) 0);
+		}
+		Phone.press("listarCategorias");
+		Phone.select(0);
+		addText("Call me");
+		Phone.dismiss();
+		assertEquals(131, ((List) Phone.current()).size());
+		((List) Phone.current()).setSelectedIndex(130, true);
+		Phone.press("actualizar");
+		Phone.type("ingresarTexto", "Call back");
+		Phone.press("guardar");
+		Phone.dismiss();
+		assertEquals("Call back", TextStore.getInstance().getTextsByType((byte) 0)[130]);
+	}
+
+	@Test
 	public void settingsSaveTheLanguageForTheNextStartAndTheSnoozeAtOnce() throws Exception {
 		Phone.press("configuracion");
 		Phone.choose("idioma", 1, true);

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.io.PushRegistry;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.TextField;
@@ -18,10 +23,14 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.microedition.io.PushRegistryDelegate;
 
 public class ReminderJobsTest {
 
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	/** The times handed to the host's push registry, which has no alarms of its own. */
+	private static final Vector pushAlarms = new Vector();
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
@@ -32,6 +41,13 @@ public class ReminderJobsTest {
 				printed.write(b, off, len);
 			}
 		});
+		Field registry = PushRegistry.class.getDeclaredField("impl");
+		registry.setAccessible(true);
+		registry.set(null, Proxy.newProxyInstance(PushRegistryDelegate.class.getClassLoader(),
+				new Class[] { PushRegistryDelegate.class }, (proxy, method, args) -> {
+					pushAlarms.addElement(args[1]);
+					return Long.valueOf(0);
+				}));
 		Phone.start();
 	}
 
@@ -207,13 +223,14 @@ public class ReminderJobsTest {
 		typeCountedRepetition("1", 0, "150");
 		Phone.press("guardar");
 		Phone.dismiss();
+		ring(PeriodicityStore.getInstance().getAt((short) 0));
 		Phone.select(0);
 		Phone.press("actualizar");
 		assertEquals("Ana", ((TextField) Phone.item("destino")).getString());
 		Phone.type("destino", "Eva");
 		Phone.press("siguiente");
 		Phone.press("siguiente");
-		assertEquals("150", ((TextField) Phone.item("numeroRepeticiones")).getString());
+		assertEquals("149", ((TextField) Phone.item("numeroRepeticiones")).getString());
 		Calendar earlier = minutesAhead(60 * 24);
 		typeStart(earlier);
 		Phone.press("guardar");
@@ -240,6 +257,10 @@ public class ReminderJobsTest {
 		assertEquals(1, PeriodicityStore.getInstance().getAll().length);
 		assertEquals(PeriodicityStore.getInstance().getAt((short) 0).time,
 				ReminderAlarm.getInstance().nextAlarmTime);
+		Phone.select(0);
+		Phone.press("eliminar");
+		Phone.press("si");
+		Phone.waitFor(() -> Long.valueOf(0).equals(pushAlarms.lastElement()));
 	}
 
 	@Test
@@ -251,6 +272,30 @@ public class ReminderJobsTest {
 		assertNull(ReminderStore.getInstance().list());
 		assertNull(PeriodicityStore.getInstance().getAll());
 		assertEquals(-1, ReminderAlarm.getInstance().nextAlarmTime);
+		Phone.waitFor(() -> Long.valueOf(0).equals(pushAlarms.lastElement()));
+	}
+
+	@Test
+	public void moreThan127RemindersAreListedShownAndDeleted() throws Exception {
+		for (int i = 0; i < 130; i++) {
+			ReminderStore.getInstance().add("R" + i, "Luis", "Call me", "5551234", (byte) 0, true);
+			Reminder schedule = new Reminder();
+			schedule.startTime = schedule.time = at(2030, 1, 15, 10, 0);
+			schedule.repeatMode = 1;
+			schedule.maxRepeats = 1;
+			PeriodicityStore.getInstance().add(schedule);
+		}
+		Navigator2.getInstance().refreshList();
+		assertEquals(130, ((List) Phone.current()).size());
+		Phone.select(129);
+		assertEquals("R129", detail("destino"));
+		Phone.press("eliminar");
+		Phone.press("si");
+		assertEquals(129, PeriodicityStore.getInstance().getAll().length);
+		assertEquals("R128", ReminderStore.getInstance().get((short) 128)[0]);
+		CategoryStore.getInstance().removeCategory((short) 0);
+		assertNull(ReminderStore.getInstance().list());
+		assertNull(PeriodicityStore.getInstance().getAll());
 	}
 
 	@Test
@@ -361,7 +406,6 @@ public class ReminderJobsTest {
 
 	@Test
 	public void aRepeatingReminderMovesOnByItsUnit() {
-		int year = (Calendar.getInstance().get(Calendar.YEAR) + 1) % 4 == 0 ? 16 : 15;
 		int[][] cases = {
 				// unit, interval, next time
 				{ 0, 90, at(2030, 1, 15, 11, 30) },
@@ -369,7 +413,7 @@ public class ReminderJobsTest {
 				{ 2, 25, at(2030, 2, 9, 10, 0) },
 				{ 3, 4, at(2030, 2, 12, 10, 0) },
 				{ 4, 1, at(2030, 2, 15, 10, 0) },
-				{ 5, 1, at(2031, 1, year, 10, 0) } };
+				{ 5, 3, at(2033, 1, 15, 10, 0) } };
 		for (int i = 0; i < cases.length; i++) {
 			Reminder reminder = ring(repeating((byte) cases[i][0], cases[i][1], (byte) 0, -1));
 			assertEquals("unit " + cases[i][0], cases[i][2], reminder.time);
@@ -398,5 +442,24 @@ public class ReminderJobsTest {
 		reminder = ring(reminder);
 		assertEquals(Reminder.STATUS_DONE, reminder.status);
 		assertEquals(at(2030, 1, 16, 10, 0), reminder.time);
+	}
+
+	@Test
+	public void aMonthlyReminderKeepsItsDayOrTheLastDayOfAShorterMonth() {
+		int[][] cases = {
+				// start, then the times that follow
+				{ at(2030, 1, 31, 10, 0), at(2030, 2, 28, 10, 0), at(2030, 3, 31, 10, 0),
+						at(2030, 4, 30, 10, 0), at(2030, 5, 31, 10, 0) },
+				{ at(2030, 1, 30, 10, 0), at(2030, 2, 28, 10, 0), at(2030, 3, 30, 10, 0) },
+				{ at(2032, 1, 31, 10, 0), at(2032, 2, 29, 10, 0) } };
+		for (int i = 0; i < cases.length; i++) {
+			Reminder reminder = repeating((byte) 4, 1, (byte) 0, -1);
+			reminder.startTime = reminder.time = cases[i][0];
+			PeriodicityStore.getInstance().update(reminder);
+			for (int j = 1; j < cases[i].length; j++) {
+				reminder = ring(reminder);
+				assertEquals(i + "/" + j, cases[i][j], reminder.time);
+			}
+		}
 	}
 }

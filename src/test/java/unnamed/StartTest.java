@@ -12,7 +12,7 @@ public class StartTest {
 	@Test
 	public void startGoesPastTheSplashToTheReminderListWithItsCommands() throws Exception {
 		Phone.start();
-		assertEquals(Messages.getText("listaRecordatorio"), Phone.current().getTitle());
+		assertEquals("Reminders", Phone.current().getTitle());
 		String[] keys = { "crearRecordatorio", "eliminarTodoRecordatorios", "listarCategorias",
 				"configuracion", "ayuda", "acercaDe", "salir", "registrar" };
 		for (int i = 0; i < keys.length; i++) {
