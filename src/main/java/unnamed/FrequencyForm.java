@@ -427,7 +427,10 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 		// closes it.
 		if (d instanceof Alert) {
 			if (c.getCommandType() == Command.OK) {
-				callback.showRegister();
+				if (!callback.showRegister()) {
+					Navigator2.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
+					return;
+				}
 				this.saveSchedule();
 				Navigator2.getInstance().refreshList();
 				Navigator2.getInstance().showInfo(
@@ -446,7 +449,10 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 							Messages.getText("aviso"), // Aviso
 							Messages.getText("aviso1Frecuencia"));
 				} else {
-					callback.showRegister();
+					if (!callback.showRegister()) {
+						Navigator2.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
+						return;
+					}
 					this.saveSchedule();
 					Navigator2.getInstance().refreshList();
 					Navigator2.getInstance().showInfo(

@@ -148,14 +148,17 @@ public final class ReminderForm extends Form
         }
     }
     
-    public final void showRegister() {
+    /**
+     * Returns false when the row could not be stored.
+     */
+    public final boolean showRegister() {
     	// Narrowed to byte, which holds only while there are fewer than 128 categories.
     	byte category = (byte)(categoryGroup.getSelectedIndex());
     	Object[][] categories = CategoryStore.getInstance().getRows();
     	// The category saved is the id in column 0 of the category row, not the popup position.
     	if(recordId==-1) {
     		// aqui se hace lo de db
-    		ReminderStore.getInstance().add(destinationField.getString(),
+    		return ReminderStore.getInstance().add(destinationField.getString(),
     				senderField.getString(), text,
     				phoneField.getString(),	((Byte)categories[category][0])
     				.byteValue(), smsGroup.isSelected(0));    		
@@ -175,7 +178,7 @@ public final class ReminderForm extends Form
    	        data[5] = new Boolean(
    	        		smsGroup.isSelected(0));       	        
    	        data[6] = new Byte(ReminderStore.defaultType);
-   	        ReminderStore.getInstance().update(data);    		
+   	        return ReminderStore.getInstance().update(data);
     	}
     }
     

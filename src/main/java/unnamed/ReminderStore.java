@@ -62,7 +62,7 @@ public final class ReminderStore {
     return table;
   }
 
-  public final void add(String title, String date, String time,
+  public final boolean add(String title, String date, String time,
                         String catName, byte rptTask, boolean enabled) {
     Object data[];
 
@@ -74,12 +74,14 @@ public final class ReminderStore {
     data[4] = new Byte(rptTask);
     data[5] = new Boolean(enabled);
     data[6] = new Byte(defaultType);
-  	insert(data);
+  	return insert(data);
   }
 
-  private void insert(Object[] data) {
+  //Devuelve false si no se pudo guardar
+  private boolean insert(Object[] data) {
     try {
       SerializedRecordStore.open(schema, (byte) 0, "recordatorios").appendRecord(data);		
+      return true;
 	} catch (RecordStoreNotFoundException ex) {
       ex.printStackTrace();
 	} catch (InvalidRecordIDException ex) {
@@ -87,6 +89,7 @@ public final class ReminderStore {
 	} catch (RecordStoreException ex) {
       ex.printStackTrace();
 	}
+    return false;
   }
 
   public final Object[] get(short index) {
@@ -123,7 +126,7 @@ public final class ReminderStore {
     }
   }
 
-  public final void update(Object[] reminder) {
+  public final boolean update(Object[] reminder) {
     Object data[];
     short index;
 
@@ -138,6 +141,7 @@ public final class ReminderStore {
     data[6] = reminder[6];
 	try {
       SerializedRecordStore.open(schema, (byte) 0, "recordatorios").writeRecord(index, data);		
+      return true;
 	} catch (RecordStoreNotFoundException ex) {
       ex.printStackTrace();
 	} catch (InvalidRecordIDException ex) {
@@ -145,6 +149,7 @@ public final class ReminderStore {
 	} catch (RecordStoreException ex) {
       ex.printStackTrace();
     }
+    return false;
   }
 
   public final void deleteByType(short type) {

@@ -27,25 +27,26 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
     public static final byte TYPE_LONG = 6;
 
     /**
-     * All state is static, so one table is active at a time. Each open call replaces the schema
-     * and position for every holder of the instance.
+     * The instance and store name last opened. Each instance keeps the schema and position of its
+     * own table, so a holder keeps them while another thread opens another table.
      */
     private static SerializedRecordStore instance;
-    private static short recordIndex;
+    private short recordIndex;
     private static String storeName2;
-    private static byte[] columnTypes;
+    private byte[] columnTypes;
 
     /**
      * Constructor de la clase. Crea (si es necesario) el registro vacio
      * que agrupa todos los datos. Utilizar el metodo open.
      */
-    private SerializedRecordStore()
+    private SerializedRecordStore(short rsHandle)
             throws RecordStoreNotFoundException,
             InvalidRecordIDException,
             RecordStoreException {
         // The store name is taken from the static field, which open sets before calling this
         // constructor.
         super(storeName2, true);
+        recordIndex = rsHandle;
         try {
             this.openStore();
             // revisar si existe el registro de indices
@@ -62,20 +63,20 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
         }
     }
 
-    public static SerializedRecordStore open(byte[] schema, byte rsHandle, String name)
+    public static synchronized SerializedRecordStore open(byte[] schema, byte rsHandle, String name)
             throws InvalidRecordIDException,
             RecordStoreNotFoundException,
             RecordStoreException {
-        // These are replaced even when the instance is reused, so every caller must pass its own
-        // schema and handle.
-        columnTypes = schema;
-        recordIndex = (short) rsHandle;
         // solo se crea una nueva instancia si cambia el nombre del RecordStore, or if the handle's
         // record does not exist yet, so that the constructor creates it
-        if (storeName2 == null || !storeName2.equals(name) || !instance.isValidIndex(recordIndex)) {
+        if (storeName2 == null || !storeName2.equals(name) || !instance.isValidIndex(rsHandle)) {
             storeName2 = name;
-            instance = new SerializedRecordStore();
+            instance = new SerializedRecordStore((short) rsHandle);
         }
+        // These are replaced even when the instance is reused, so every caller must pass its own
+        // schema and handle.
+        instance.columnTypes = schema;
+        instance.recordIndex = (short) rsHandle;
         return instance;
     }
 
@@ -255,7 +256,7 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
      * @return Un arreglo de objetos con el contenido del registro
      * @throws java.io.IOException
      */
-    private static Object[] deserialize(byte[] data) throws IOException {
+    private Object[] deserialize(byte[] data) throws IOException {
         // Reads exactly one value per schema column. Extra trailing bytes are ignored; too few
         // bytes raise EOFException.
         Object[] datos = new Object[columnTypes.length];
@@ -316,7 +317,7 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
      * @return Un arreglo de <code>byte</code>[] con los datos serializados
      * @throws java.io.IOException
      */
-    private static byte[] serialize(Object[] args) throws IOException {
+    private byte[] serialize(Object[] args) throws IOException {
         // The length check runs before any bytes are written, so a bad row never reaches the
         // store.
         if (args == null || args.length != columnTypes.length)

@@ -314,6 +314,13 @@ public class ReminderJobsTest {
 	}
 
 	@Test
+	public void aTableInUseKeepsItsColumnsWhenTheSendingThreadOpensAnother() throws Exception {
+		SerializedRecordStore texts = SerializedRecordStore.open(TextStore.storeKey, (byte) 0, "textos");
+		ReminderStore.getInstance().list();
+		assertEquals("Call me", texts.readAll()[0][1]);
+	}
+
+	@Test
 	public void severalDueAtOnceAreShownOneAfterAnother() throws Exception {
 		create("Ana", minutesAhead(60 * 24), true);
 		create("Eva", minutesAhead(60 * 24), false);
