@@ -60,7 +60,10 @@ implements Runnable {
 	private boolean painted;
 
 	// Control de estado para iniciar el hilo de progreso
-	private boolean running;
+	private volatile boolean running;
+
+	// El hilo de progreso actual; uno anterior que aun duerma termina al despertar
+	private volatile Thread animator;
 
 	// Direccion de avance (para sub-barra)
 	private byte direction;
@@ -164,7 +167,8 @@ implements Runnable {
 		// starting.
 		if (this.mode==MODE_ANIMATED && !this.running) {
 			this.running = true;
-			new Thread(this).start();
+			this.animator = new Thread(this);
+			this.animator.start();
 		}
 	}
 
@@ -177,7 +181,7 @@ implements Runnable {
 	 * first step.
 	 */
 	public void run() {
-		while(this.running) {
+		while(this.running && this.animator == Thread.currentThread()) {
 			try {
 				Thread.sleep(this.animationDelay);
 				if (progress>=100) {
