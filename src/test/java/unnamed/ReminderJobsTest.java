@@ -278,12 +278,7 @@ public class ReminderJobsTest {
 	@Test
 	public void moreThan127RemindersAreListedShownAndDeleted() throws Exception {
 		for (int i = 0; i < 130; i++) {
-			ReminderStore.getInstance().add("R" + i, "Luis", "Call me", "5551234", (byte) 0, true);
-			Reminder schedule = new Reminder();
-			schedule.startTime = schedule.time = at(2030, 1, 15, 10, 0);
-			schedule.repeatMode = 1;
-			schedule.maxRepeats = 1;
-			PeriodicityStore.getInstance().add(schedule);
+			OtherJobsTest.reminder("R" + i, (byte) 0, 1);
 		}
 		Navigator2.getInstance().refreshList();
 		assertEquals(130, ((List) Phone.current()).size());
