@@ -223,7 +223,7 @@ public final class AlertController implements CommandListener {
         alertDisplay.setCommandListener(this);
         // Set before showing, because commandAction reads state to interpret the priority.
         state = STATE_REMINDER_ALERT;
-        Navigator2.getInstance().showAlert(alertDisplay);
+        AppNavigator.getInstance().showAlert(alertDisplay);
     }
     
     /**
@@ -255,10 +255,10 @@ public final class AlertController implements CommandListener {
                             getInstance().clearFirstAlert();
                             if (!getInstance().isEmpty()) {
                                 getInstance().showReminderAlert();
-                            } else if (Navigator2.getInstance().currentScreen() instanceof ItemListScreen) {
-                                Navigator2.getInstance().refreshList();
-                            } else if (Navigator2.getInstance().currentScreen() instanceof ReminderDetailForm) {
-                                Navigator2.getInstance().refreshDetail();
+                            } else if (AppNavigator.getInstance().currentScreen() instanceof ItemListScreen) {
+                                AppNavigator.getInstance().refreshList();
+                            } else if (AppNavigator.getInstance().currentScreen() instanceof ReminderDetailForm) {
+                                AppNavigator.getInstance().refreshDetail();
                             }
                         }
                         break;
@@ -273,7 +273,7 @@ public final class AlertController implements CommandListener {
                         cancelAlert.setTimeout(Alert.FOREVER);
                         cancelAlert.setCommandListener(this);
                         state = STATE_CANCEL_ALERT;
-                        Navigator2.getInstance().showAlert(cancelAlert);
+                        AppNavigator.getInstance().showAlert(cancelAlert);
                         break;
                     case 3:
                         Alert snoozeAlert = new Alert(Messages.getText("aviso"));
@@ -290,7 +290,7 @@ public final class AlertController implements CommandListener {
                             snoozeAlert.setString(Messages.getText("noDurmio"));
                             snoozeAlert.addCommand(new Command(Messages.getText("atras"), Command.BACK, 2));
                         }
-                        Navigator2.getInstance().showAlert(snoozeAlert);
+                        AppNavigator.getInstance().showAlert(snoozeAlert);
                         break;
                 }
                 break;
@@ -307,10 +307,10 @@ public final class AlertController implements CommandListener {
                         ReminderAlarm.getInstance().dismiss(alertId);
                         if (!getInstance().isEmpty()) {
                             showReminderAlert();
-                        } else if (Navigator2.getInstance().currentScreen() instanceof ItemListScreen) {
-                            Navigator2.getInstance().refreshList();
-                        } else if (Navigator2.getInstance().currentScreen() instanceof ReminderDetailForm) {
-                            Navigator2.getInstance().refreshDetail();
+                        } else if (AppNavigator.getInstance().currentScreen() instanceof ItemListScreen) {
+                            AppNavigator.getInstance().refreshList();
+                        } else if (AppNavigator.getInstance().currentScreen() instanceof ReminderDetailForm) {
+                            AppNavigator.getInstance().refreshDetail();
                         }
                         break;
                     case 2:
@@ -330,10 +330,10 @@ public final class AlertController implements CommandListener {
                         getInstance().clearFirstAlert();
                         if (!getInstance().isEmpty()) {
                             showReminderAlert();
-                        } else if (Navigator2.getInstance().currentScreen() instanceof ItemListScreen) {
-                            Navigator2.getInstance().refreshList();
-                        } else if (Navigator2.getInstance().currentScreen() instanceof ReminderDetailForm) {
-                            Navigator2.getInstance().refreshDetail();
+                        } else if (AppNavigator.getInstance().currentScreen() instanceof ItemListScreen) {
+                            AppNavigator.getInstance().refreshList();
+                        } else if (AppNavigator.getInstance().currentScreen() instanceof ReminderDetailForm) {
+                            AppNavigator.getInstance().refreshDetail();
                         }
                         break;
                     case 2:
@@ -351,10 +351,10 @@ public final class AlertController implements CommandListener {
                         getInstance().clearFirstAlert();
                         if (!getInstance().isEmpty()) {
                             getInstance().showReminderAlert();
-                        } else if (Navigator2.getInstance().currentScreen() instanceof ItemListScreen) {
-                            Navigator2.getInstance().refreshList();
-                        } else if (Navigator2.getInstance().currentScreen() instanceof ReminderDetailForm) {
-                            Navigator2.getInstance().refreshDetail();
+                        } else if (AppNavigator.getInstance().currentScreen() instanceof ItemListScreen) {
+                            AppNavigator.getInstance().refreshList();
+                        } else if (AppNavigator.getInstance().currentScreen() instanceof ReminderDetailForm) {
+                            AppNavigator.getInstance().refreshDetail();
                         }
                         break;
                     case Command.BACK:

@@ -99,46 +99,46 @@ public final class CategoryForm extends Form implements CommandListener,
 
     if (c == saveCommand) {
       if (name.length() == 0) {
-        Navigator2.getInstance().showInfo(Messages.getText("error"),
-                                          Messages.getText("noVacio"),
-                                          null);
+        AppNavigator.getInstance().showInfo(Messages.getText("error"),
+                                            Messages.getText("noVacio"),
+                                            null);
         return;
       }
 
       if (nameExists()) {
-        Navigator2.getInstance().showInfo(Messages.getText("error"),
-                                          Messages.getText("NoCategoriaRepetida"),
-                                          null);
+        AppNavigator.getInstance().showInfo(Messages.getText("error"),
+                                            Messages.getText("NoCategoriaRepetida"),
+                                            null);
         return;
       }
 
       CategoryStore.getInstance().addCategory(name);
-      Navigator2.getInstance().goBack2();
-      Navigator2.getInstance().showInfo(Messages.getText("paso"),
-                                        Messages.getText("datosSalvados"),
-                                        null);
+      AppNavigator.getInstance().goBack2();
+      AppNavigator.getInstance().showInfo(Messages.getText("paso"),
+                                          Messages.getText("datosSalvados"),
+                                          null);
       return;
     }
 
     if (c == updateCommand) {
       // The same checks as on saving, except that the name may stay as it was.
       if (name.length() == 0 || (!name.equals(data[1]) && nameExists())) {
-        Navigator2.getInstance().showInfo(Messages.getText("error"),
-                                          Messages.getText(name.length() == 0 ? "noVacio" : "NoCategoriaRepetida"),
-                                          null);
+        AppNavigator.getInstance().showInfo(Messages.getText("error"),
+                                            Messages.getText(name.length() == 0 ? "noVacio" : "NoCategoriaRepetida"),
+                                            null);
         return;
       }
       data[1] = new String(name);
       CategoryStore.getInstance().updateRow(data);
-      Navigator2.getInstance().goBack2();
-      Navigator2.getInstance().showInfo(Messages.getText("paso"),
-                                        Messages.getText("datosSalvados"),
-                                        null);
+      AppNavigator.getInstance().goBack2();
+      AppNavigator.getInstance().showInfo(Messages.getText("paso"),
+                                          Messages.getText("datosSalvados"),
+                                          null);
       return;
     }
 
-	Navigator2.getInstance().handleCommand(c);
+	AppNavigator.getInstance().handleCommand(c);
 	if (c == Navigator.backCommand)
-		Navigator2.getInstance().refreshCurrent();
+		AppNavigator.getInstance().refreshCurrent();
   }
 }

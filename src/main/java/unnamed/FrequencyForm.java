@@ -360,13 +360,13 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 				}
 			}
 			if (errorMsg != null) {
-				Navigator2.getInstance().showInfo(
+				AppNavigator.getInstance().showInfo(
 						Messages.getText("tituloError"), errorMsg, null);
 				return false;
 			}
 			return true;
 		} else {
-			Navigator2.getInstance().showInfo(Messages.getText("tituloError"),
+			AppNavigator.getInstance().showInfo(Messages.getText("tituloError"),
 					Messages.getText("errorMensaje1"), null);
 
 			return false;
@@ -428,40 +428,40 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 		if (d instanceof Alert) {
 			if (c.getCommandType() == Command.OK) {
 				if (!callback.showRegister()) {
-					Navigator2.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
+					AppNavigator.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
 					return;
 				}
 				this.saveSchedule();
-				Navigator2.getInstance().refreshList();
-				Navigator2.getInstance().showInfo(
+				AppNavigator.getInstance().refreshList();
+				AppNavigator.getInstance().showInfo(
 						Messages.getText("paso"), // Paso
 						Messages.getText("datosSalvados"), null);
 			} else {
-				Navigator2.getInstance().refresh();
+				AppNavigator.getInstance().refresh();
 			}
 		} else if (c == saveCommand) {
 			if (validateInput() == true) {
 				// Edits ask for confirmation first; a new reminder is saved at once.
 				if (scheduleIndex != -1) {
-					Navigator2.getInstance().confirm(
+					AppNavigator.getInstance().confirm(
 							Messages.getText("aceptar"), // Aceptar
 							Messages.getText("cancelar"), // Cancelar
 							Messages.getText("aviso"), // Aviso
 							Messages.getText("aviso1Frecuencia"));
 				} else {
 					if (!callback.showRegister()) {
-						Navigator2.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
+						AppNavigator.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
 						return;
 					}
 					this.saveSchedule();
-					Navigator2.getInstance().refreshList();
-					Navigator2.getInstance().showInfo(
+					AppNavigator.getInstance().refreshList();
+					AppNavigator.getInstance().showInfo(
 							Messages.getText("paso"), // Paso
 							Messages.getText("datosSalvados"), null);
 				}
 			}
 		} else {
-			Navigator2.getInstance().handleCommand(c);
+			AppNavigator.getInstance().handleCommand(c);
 		}
 	}
 

@@ -16,9 +16,9 @@ public final class HelpForm extends Form implements Screen, CommandListener
 	 * to Navigator.
 	 */
 	public final void commandAction(Command c, Displayable d) {
-		Navigator2.getInstance().handleCommand(c);
+		AppNavigator.getInstance().handleCommand(c);
 		if (c == Navigator.backCommand)
-			Navigator2.getInstance().refreshCurrent();
+			AppNavigator.getInstance().refreshCurrent();
 	}
 	
 	//implements Screen

@@ -175,7 +175,7 @@ implements CommandListener, Screen {
 					// Store rows and scheduler reminders must match one to one. If the counts
 					// differ, an error is shown and the list stays empty.
 					if (lista.length!=countItems(activeItems)+countItems(expiredItems)) {
-						Navigator2.getInstance().showInfo(Messages.getText("error"),
+						AppNavigator.getInstance().showInfo(Messages.getText("error"),
 															Messages.getText("danoGrave"), null);
 						return;
 					}
@@ -314,10 +314,10 @@ implements CommandListener, Screen {
 						ReminderStore.getInstance().deleteAll();
 						reloadList();
 					} else {
-						Navigator2.getInstance().refreshCurrent();
+						AppNavigator.getInstance().refreshCurrent();
 					}
 					pendingAction = 0;
-					Navigator2.getInstance().refresh();
+					AppNavigator.getInstance().refresh();
 					return;
 				}
 				if (c==List.SELECT_COMMAND) {
@@ -354,14 +354,14 @@ implements CommandListener, Screen {
 								itemID = activeItems[currentIndex].id;
 							}
 						}
-						Navigator2.getInstance().showDetail(toRecordStore, itemID);
+						AppNavigator.getInstance().showDetail(toRecordStore, itemID);
 					}
 				} else if (c==createCommand) {
 					// Indica crear un recordatorio nuevo
 					if (CategoryStore.getInstance().count()!=0) {
-						Navigator2.getInstance().showNewForm();
+						AppNavigator.getInstance().showNewForm();
 					} else {
-						Navigator2.getInstance().showInfoThen(Messages.getText("aviso"),
+						AppNavigator.getInstance().showInfoThen(Messages.getText("aviso"),
 															Messages.getText("NoHayCategorias"),
 															null, new CategoryForm());
 					}
@@ -369,25 +369,25 @@ implements CommandListener, Screen {
 					// Indica elminar todos los recordatorios
 					if (this.size()!=0) {
 						pendingAction = 2;
-						Navigator2.getInstance().confirm(Messages.getText("si"),
+						AppNavigator.getInstance().confirm(Messages.getText("si"),
 													Messages.getText("no"),
 													Messages.getText("aviso"),
 													Messages.getText("aviso2Recordatorio"));
 					}
 				} else if (c==categoriesCommand) {
 					// Indica mostrar la lista de categorias
-					Navigator2.getInstance().pop();
+					AppNavigator.getInstance().pop();
 				} else if (c==settingsCommand) {
 					// Indica mostrar listado de configuración
-					Navigator2.getInstance().clearStack();
+					AppNavigator.getInstance().clearStack();
 				} else if (c==helpCommand) {
 					// Indica mostrar el centro de ayuda
-					Navigator2.getInstance().releaseAll();
+					AppNavigator.getInstance().releaseAll();
 				} else if (c==aboutCommand) {
 					// Indica mostrar el dialogo "Acerca de.."
-					Navigator2.getInstance().showAboutDialog();
+					AppNavigator.getInstance().showAboutDialog();
 				} else {
-					Navigator2.getInstance().handleCommand(c);
+					AppNavigator.getInstance().handleCommand(c);
 				}
 			break;
 			case 2:
@@ -404,7 +404,7 @@ implements CommandListener, Screen {
 						CategoryStore.getInstance().clear();
 						reloadList();
 					}
-					Navigator2.getInstance().refresh();
+					AppNavigator.getInstance().refresh();
 					return;
 				}
 				if (c==List.SELECT_COMMAND) {
@@ -413,19 +413,19 @@ implements CommandListener, Screen {
 					list = CategoryStore.getInstance().getRows();
 					if (list!=null) {
 						// Column 0 of a category row holds its Byte id.
-						Navigator2.getInstance().showOptions(((Byte)list[currentIndex][0]).byteValue());
+						AppNavigator.getInstance().showOptions(((Byte)list[currentIndex][0]).byteValue());
 					}
 				} else if (c==addCommand) {
 					// Indico agregar una nueva categoria
-					Navigator2.getInstance().showRegister();
+					AppNavigator.getInstance().showRegister();
 				} else if (c==updateCommand) {
 					// Indico actualizar una categoria seleccionada
 					byte currentIndex = (byte) this.getSelectedIndex();
-					Navigator2.getInstance().showList(currentIndex);
+					AppNavigator.getInstance().showList(currentIndex);
 				} else if (c==deleteCommand) {
 					// Seleccionó la opcion de eliminar categoria
 					pendingAction = 3;
-					Navigator2.getInstance().confirm(Messages.getText("si"),
+					AppNavigator.getInstance().confirm(Messages.getText("si"),
 													Messages.getText("no"),
 													Messages.getText("aviso"),
 													Messages.getText("aviso1Categoria"));
@@ -433,16 +433,16 @@ implements CommandListener, Screen {
 					// Indico eliminar todas las categorias
 					if (this.size()!=0) {
 						pendingAction = 4;
-						Navigator2.getInstance().confirm(Messages.getText("si"),
+						AppNavigator.getInstance().confirm(Messages.getText("si"),
 													Messages.getText("no"),
 													Messages.getText("aviso"),
 													Messages.getText("aviso2Categoria"));
 					}
 				} else {
-					Navigator2.getInstance().handleCommand(c);
+					AppNavigator.getInstance().handleCommand(c);
 					// After the back command is handled, the screen now current is refreshed.
 					if (c==Navigator.backCommand) {
-						Navigator2.getInstance().refreshCurrent();
+						AppNavigator.getInstance().refreshCurrent();
 					}
 				}
 			break;
@@ -466,25 +466,25 @@ implements CommandListener, Screen {
 						TextStore.getInstance().deleteByType((short) categoryId);
 						reloadList();
 					}
-					Navigator2.getInstance().refresh();
+					AppNavigator.getInstance().refresh();
 					return;
 				}
 				if (c==addCommand) {
 					// Indico agregar un nuevo texto
 					list = CategoryStore.getInstance().getRows();
 					temp = null;
-					Navigator2.getInstance().showWizard(categoryId);
+					AppNavigator.getInstance().showWizard(categoryId);
 				} else if (c==updateCommand) {
 					// Indico actualizar un texto seleccionado
 					list = TextStore.getInstance().findByType(categoryId);
 					if (list!=null) {
 						int currentIndex = this.getSelectedIndex();
-						Navigator2.getInstance().showWizard(categoryId, ((Short)list[currentIndex][2]).shortValue());
+						AppNavigator.getInstance().showWizard(categoryId, ((Short)list[currentIndex][2]).shortValue());
 					}
 				} else if (c==deleteCommand) {
 					// Seleccionó la opcion de eliminar texto
 					pendingAction = 3;
-					Navigator2.getInstance().confirm(Messages.getText("si"),
+					AppNavigator.getInstance().confirm(Messages.getText("si"),
 													Messages.getText("no"),
 													Messages.getText("aviso"),
 													Messages.getText("aviso1Textos"));
@@ -492,13 +492,13 @@ implements CommandListener, Screen {
 					// Indico eliminar todas los textos
 					if (this.size()!=0) {
 						pendingAction = 4;
-						Navigator2.getInstance().confirm(Messages.getText("si"),
+						AppNavigator.getInstance().confirm(Messages.getText("si"),
 													Messages.getText("no"),
 													Messages.getText("aviso"),
 													Messages.getText("aviso2Textos"));
 					}
 				} else {
-					Navigator2.getInstance().handleCommand(c);
+					AppNavigator.getInstance().handleCommand(c);
 				}
 			break;
 		}

@@ -109,17 +109,17 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 
 			// Empty texts are rejected before the duplicate check.
 			if (textItem.size() == 0) {
-				Navigator2.getInstance().showInfo(Messages.getText("error"), Messages.getText("noVacio"), null);
+				AppNavigator.getInstance().showInfo(Messages.getText("error"), Messages.getText("noVacio"), null);
 				return;
 			}
 			if (!isDuplicate()) {
 				TextStore store = TextStore.getInstance();
 				store.addText(textItem.getString(), category);
-				Navigator2.getInstance().goBack2();
-				Navigator2.getInstance().showInfo(Messages.getText("paso"), Messages.getText("datosSalvados"), null);
+				AppNavigator.getInstance().goBack2();
+				AppNavigator.getInstance().showInfo(Messages.getText("paso"), Messages.getText("datosSalvados"), null);
 
 			} else {
-				Navigator2.getInstance().showInfo(Messages.getText("error"), Messages.getText("noTextosRepetidos"), null);
+				AppNavigator.getInstance().showInfo(Messages.getText("error"), Messages.getText("noTextosRepetidos"), null);
 			}
 		} else if (c == updateCmd) { 
 			TextStore store = TextStore.getInstance();
@@ -127,15 +127,15 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 			Object[] txt = store.getRecord((short) position);
 			// The same checks as on adding, except that the text may stay as it was.
 			if (textItem.size() == 0 || (!textItem.getString().equals(txt[1]) && isDuplicate())) {
-				Navigator2.getInstance().showInfo(Messages.getText("error"), Messages.getText(textItem.size() == 0 ? "noVacio" : "noTextosRepetidos"), null);
+				AppNavigator.getInstance().showInfo(Messages.getText("error"), Messages.getText(textItem.size() == 0 ? "noVacio" : "noTextosRepetidos"), null);
 				return;
 			}
 			txt[1] = new String(textItem.getString());
 			store.updateRecord(txt);
-			Navigator2.getInstance().goBack2();
-			Navigator2.getInstance().showInfo(Messages.getText("paso"), Messages.getText("datosSalvados"), null); 
+			AppNavigator.getInstance().goBack2();
+			AppNavigator.getInstance().showInfo(Messages.getText("paso"), Messages.getText("datosSalvados"), null); 
 		} else {
-			Navigator2.getInstance().handleCommand(c);
+			AppNavigator.getInstance().handleCommand(c);
 		}
 	}
 }

@@ -145,19 +145,19 @@ public final class ReminderDetailForm extends Form implements CommandListener, S
             if (cmd.getCommandType() == Command.OK && pendingAction == 2) {
                 ReminderAlarm.getInstance().removeReminder(reminderId);
                 ReminderStore.getInstance().delete(recordId);
-                Navigator2.getInstance().goBack2();
+                AppNavigator.getInstance().goBack2();
             }
-            Navigator2.getInstance().refresh();
+            AppNavigator.getInstance().refresh();
         } else if (cmd == updateCommand) {
-            Navigator2.getInstance().showEditForm(recordId, reminderId);
+            AppNavigator.getInstance().showEditForm(recordId, reminderId);
         } else if (cmd == deleteCommand) {
             pendingAction = 2;
-            Navigator2.getInstance().confirm(Messages.getText("si"), Messages.getText("no"), Messages.getText("aviso"), Messages.getText("aviso1Recordatorio"));
+            AppNavigator.getInstance().confirm(Messages.getText("si"), Messages.getText("no"), Messages.getText("aviso"), Messages.getText("aviso1Recordatorio"));
         } else {
-            Navigator2.getInstance().handleCommand(cmd);
+            AppNavigator.getInstance().handleCommand(cmd);
             if (cmd == Navigator.backCommand) {
                 // Back also refreshes whatever screen the navigator returns to.
-                Navigator2.getInstance().refreshCurrent();
+                AppNavigator.getInstance().refreshCurrent();
             }
         }
     }

@@ -250,21 +250,21 @@ public final class ReminderForm extends Form
 				short total = (short)(destinationField.size() + 
 						senderField.size());
 				if(recordId != -1) 
-					Navigator2.getInstance().showSend(this, recordId, total);
+					AppNavigator.getInstance().showSend(this, recordId, total);
 				else
-					Navigator2.getInstance().showSend(this, total);
+					AppNavigator.getInstance().showSend(this, total);
 			} else {
-				Navigator2.getInstance().showInfo(Messages.getText("error")
+				AppNavigator.getInstance().showInfo(Messages.getText("error")
 						, Messages.getText("noVacio"), null);
 			}			
 		} else {
 			// Saved before delegating. hide resets recordId to -1, so this keeps the value the
 			// form had when the command arrived.
 			short tmp = recordId;
-			Navigator2.getInstance().handleCommand(command);
+			AppNavigator.getInstance().handleCommand(command);
 			// solo cuando edite la ultima pantalla tiene recordId si esta editando
 			if(command == Navigator.backCommand && tmp == -1) // nuevo recordatorio
-				Navigator2.getInstance().refreshCurrent();
+				AppNavigator.getInstance().refreshCurrent();
 		}		
 	}
 

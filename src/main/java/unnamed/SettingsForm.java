@@ -48,24 +48,24 @@ implements Screen, CommandListener
 		if (c == saveCommand) {
 			boolean changed;
 			if (changed = saveSettings()) {
-				Navigator2.getInstance().goBack2();
-				Navigator2.getInstance().showInfo(
+				AppNavigator.getInstance().goBack2();
+				AppNavigator.getInstance().showInfo(
 						Messages.getText("aviso"),
 						Messages.getText("cambioIdioma"),
 						null);
 			} else {
-				Navigator2.getInstance().goBack2();
-				Navigator2.getInstance().showInfo(
+				AppNavigator.getInstance().goBack2();
+				AppNavigator.getInstance().showInfo(
 						Messages.getText("aviso"),
 						Messages.getText("cambioSnooze"),
 						null);
 			}
 		} else if (c == cancelCommand) {
-			Navigator2.getInstance().goHome();
+			AppNavigator.getInstance().goHome();
 		} else {
-			Navigator2.getInstance().handleCommand(c);
+			AppNavigator.getInstance().handleCommand(c);
 			if (c == Navigator.backCommand)
-				Navigator2.getInstance().refreshCurrent();
+				AppNavigator.getInstance().refreshCurrent();
 		}
 	}
 

@@ -62,7 +62,7 @@ public final class SmsSender
 						alert.setType(AlertType.WARNING);
 						alert.setCommandListener(AlertController.getInstance());
 						AlertController.getInstance().state = 3;
-				        Navigator2.getInstance().showAlert(alert);
+				        AppNavigator.getInstance().showAlert(alert);
 					} catch (NullPointerException e) {
 						success = false;
 						e.printStackTrace();
@@ -78,10 +78,10 @@ public final class SmsSender
 					AlertController.getInstance().clearFirstAlert();
 					if (!AlertController.getInstance().isEmpty()) {
 						AlertController.getInstance().showReminderAlert();
-					} else if (Navigator2.getInstance().currentScreen() instanceof ItemListScreen) {
-						Navigator2.getInstance().refreshList();
-					} else if (Navigator2.getInstance().currentScreen() instanceof ReminderDetailForm) {
-						Navigator2.getInstance().refreshDetail();
+					} else if (AppNavigator.getInstance().currentScreen() instanceof ItemListScreen) {
+						AppNavigator.getInstance().refreshList();
+					} else if (AppNavigator.getInstance().currentScreen() instanceof ReminderDetailForm) {
+						AppNavigator.getInstance().refreshDetail();
 					}
 					}
 				}
@@ -100,12 +100,12 @@ public final class SmsSender
 			try {
 				((Connection) connection).close();
 			} catch (IOException e) {
-				Navigator2.getInstance().showInfo(
+				AppNavigator.getInstance().showInfo(
 						Messages.getText("aviso"),
 						Messages.getText("avisoCerrarConexion"),
 						null);
 			} catch (SecurityException e) {
-				Navigator2.getInstance().showInfo(
+				AppNavigator.getInstance().showInfo(
 						Messages.getText("aviso"),
 						Messages.getText("avisoCerrarConexion"),
 						null);
@@ -127,7 +127,7 @@ public final class SmsSender
 			connection = (MessageConnection) Connector.open(address);
 			return true;
 		} catch (IOException e) {
-			Navigator2.getInstance().showInfo(
+			AppNavigator.getInstance().showInfo(
 					Messages.getText("aviso"),
 					Messages.getText("avisoAbrirConexion"),
 					null);
@@ -142,7 +142,7 @@ public final class SmsSender
 			alert.setType(AlertType.WARNING);
 			alert.setCommandListener(AlertController.getInstance());
 			AlertController.getInstance().state = 3;
-	        Navigator2.getInstance().showAlert(alert);
+	        AppNavigator.getInstance().showAlert(alert);
 			return false;
 		} catch (NullPointerException e) {
 			//Tengo en cuenta este posible NPX.

@@ -67,17 +67,17 @@ public final class TextEntryBox extends TextBox implements Screen
 			if (size() != 0) {
 				owner.text = getString();
 				if (index == -1) {
-					Navigator2.getInstance().showEditor(owner);
+					AppNavigator.getInstance().showEditor(owner);
 				} else {
-					Navigator2.getInstance().showEditor(index, owner);
+					AppNavigator.getInstance().showEditor(index, owner);
 				}
 			} else
-				Navigator2.getInstance().showInfo(
+				AppNavigator.getInstance().showInfo(
 						Messages.getText("error"), 
 						Messages.getText("noVacio"), 
 						null);
 		} else
-			Navigator2.getInstance().handleCommand(c);
+			AppNavigator.getInstance().handleCommand(c);
 	}
 	
 }

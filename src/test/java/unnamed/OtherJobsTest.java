@@ -28,7 +28,7 @@ public class OtherJobsTest {
 	@Before
 	public void noData() {
 		CategoryStore.getInstance().clear();
-		Navigator2.getInstance().refreshList();
+		AppNavigator.getInstance().refreshList();
 	}
 
 	static void addCategory(String name) throws Exception {
@@ -179,7 +179,7 @@ public class OtherJobsTest {
 		Phone.select(0);
 		addText("");
 		assertEquals(Messages.getText("noVacio"), ((Alert) Phone.current()).getString());
-		Navigator2.getInstance().refresh();
+		AppNavigator.getInstance().refresh();
 		Phone.type("ingresarTexto", "Call me");
 		Phone.press("guardar");
 		Phone.dismiss();
@@ -242,7 +242,7 @@ public class OtherJobsTest {
 	public void aboutShowsTheAboutBoxWithTheIconAndDeletesNothing() throws Exception {
 		CategoryStore.getInstance().addCategory("Work");
 		reminder("Ana", (byte) 0, 1);
-		Navigator2.getInstance().refreshList();
+		AppNavigator.getInstance().refreshList();
 		Phone.press("eliminarTodoRecordatorios");
 		Phone.press("no");
 		Phone.press("acercaDe");

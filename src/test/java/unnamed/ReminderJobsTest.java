@@ -59,7 +59,7 @@ public class ReminderJobsTest {
 		}
 		CategoryStore.getInstance().addCategory("Work");
 		TextStore.getInstance().addText("Call me", (byte) 0);
-		Navigator2.getInstance().refreshList();
+		AppNavigator.getInstance().refreshList();
 	}
 
 	static Calendar minutesAhead(int minutes) throws InterruptedException {
@@ -144,7 +144,7 @@ public class ReminderJobsTest {
 		CategoryStore.getInstance().clear();
 		Phone.press("crearRecordatorio");
 		assertEquals(Messages.getText("NoHayCategorias"), ((Alert) Phone.current()).getString());
-		assertTrue(Navigator2.getInstance().currentScreen() instanceof CategoryForm);
+		assertTrue(AppNavigator.getInstance().currentScreen() instanceof CategoryForm);
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class ReminderJobsTest {
 			}
 			Phone.press("guardar");
 			assertEquals(cases[i][5], Messages.getText(cases[i][5]), ((Alert) Phone.current()).getString());
-			Navigator2.getInstance().refresh();
+			AppNavigator.getInstance().refresh();
 			if (option >= 0) {
 				Phone.choose("", 0, false);
 			}
@@ -280,7 +280,7 @@ public class ReminderJobsTest {
 		for (int i = 0; i < 130; i++) {
 			OtherJobsTest.reminder("R" + i, (byte) 0, 1);
 		}
-		Navigator2.getInstance().refreshList();
+		AppNavigator.getInstance().refreshList();
 		assertEquals(130, ((List) Phone.current()).size());
 		Phone.select(129);
 		assertEquals("R129", detail("destino"));

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreException;
 import unnamed.ConfigStore;
 import unnamed.ItemListScreen;
 import unnamed.Messages;
-import unnamed.Navigator2;
+import unnamed.AppNavigator;
 import unnamed.ReminderAlarm;
 import unnamed.SplashCanvas;
 import unnamed.Utils;
@@ -47,7 +47,7 @@ public class SMSReminder extends BaseMIDlet implements Runnable {
 			// Crear la lista principal
 			ItemListScreen list = new ItemListScreen((byte) 1);
 			// Enviar la lista al "Stack" de navegación
-			Navigator2.getInstance().push(list);
+			AppNavigator.getInstance().push(list);
 			// Inicializar la lista
 			list.start2();
 			SplashCanvas splash = new SplashCanvas(this, Display.getDisplay(this),

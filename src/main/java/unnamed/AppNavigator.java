@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Image;
 /**
  * Screen-opening helpers on top of Navigator; each creates a fresh screen and passes it to show.
  */
-public final class Navigator2 extends Navigator {
+public final class AppNavigator extends Navigator {
 
 	/**
 	 * Created lazily by getInstance. start2 sets it back to null so the next call builds a new
 	 * one.
 	 */
-	private static Navigator2 instance = null;
+	private static AppNavigator instance = null;
 
-	private Navigator2() {
+	private AppNavigator() {
 	}
 
-	public static Navigator2 getInstance() {
+	public static AppNavigator getInstance() {
 		if(instance == null) {
-			instance = new Navigator2();
+			instance = new AppNavigator();
 		}
 		return instance;
 	}// end getInstance()
@@ -210,6 +210,6 @@ public final class Navigator2 extends Navigator {
 
 		// With a FOREVER timeout the alert stays until dismissed, and its commands go to the
 		// screen that was current when it was built.
-		Navigator2.getInstance().showAlert(alert);
+		AppNavigator.getInstance().showAlert(alert);
 	}
 }
