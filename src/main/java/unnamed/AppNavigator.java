@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public final class AppNavigator extends Navigator {
 
 	/**
-	 * Created lazily by getInstance. start2 sets it back to null so the next call builds a new
-	 * one.
+	 * Created lazily by getInstance. releaseInstance sets it back to null so the next call builds a
+	 * new one.
 	 */
 	private static AppNavigator instance = null;
 
@@ -28,17 +28,15 @@ public final class AppNavigator extends Navigator {
 	/**
 	 * Limpia la instancia generada
 	 */
-	public final void start2() {
+	public final void releaseInstance() {
 		// References obtained earlier still point to the old object; only later getInstance calls
 		// get the new one.
 		instance = null;
 	}
 	
 	// ---------- metodos ----------
-	public final void showDetail(short argument1, short argument2) {
-		Screen family;
-		family = new ReminderDetailForm(argument1, argument2);
-	    show(family);
+	public final void showDetail(short recordId, short reminderId) {
+		show(new ReminderDetailForm(recordId, reminderId));
 	}
 	
 	public final void showEditor(ReminderForm callback) {
@@ -48,87 +46,63 @@ public final class AppNavigator extends Navigator {
 		show(editor);
 	}
 	
-	public final void showEditor(short argument1, ReminderForm callback) {
+	public final void showEditor(short scheduleIndex, ReminderForm callback) {
 		FrequencyForm editor;
-		editor = new FrequencyForm(argument1);
+		editor = new FrequencyForm(scheduleIndex);
 		editor.callback=callback;
 		show(editor);
 	}
 
     public final void showNewForm() {
-        Screen family;
-        family = new ReminderForm();
-        show(family);
+        show(new ReminderForm());
     }
 
-    public final void showEditForm(short argument1, short argument2) {
-        Screen family;
-        family = new ReminderForm(argument1, argument2);
-        show(family);
+    public final void showEditForm(short recordId, short reminderId) {
+        show(new ReminderForm(recordId, reminderId));
     }
     
-	public final void showRegister() {
-		Screen family;
-		family = new CategoryForm();
-	    show(family);
+	public final void showNewCategory() {
+		show(new CategoryForm());
 	}
 
-	public final void showList(byte argument1) {
-		Screen family;
-		family = new CategoryForm(argument1);
-	    show(family);
+	public final void showCategoryEditor(byte index) {
+		show(new CategoryForm(index));
 	}
 
-	public final void showWizard(byte argument1) {
-		Screen family;
-		family = new PredefinedTextForm(argument1);
-	    show(family);
+	public final void showNewText(byte category) {
+		show(new PredefinedTextForm(category));
 	}
 	
-	public final void showWizard(byte argument1, short argument2) {
-		Screen family;
-		family = new PredefinedTextForm(argument1, argument2);
-	    show(family);
+	public final void showTextEditor(byte category, short position) {
+		show(new PredefinedTextForm(category, position));
 	}
 
-	public final void showOptions(byte argument1) {
-		Screen family;
-		family = new ItemListScreen((byte)3, argument1);
-	    show(family);
+	public final void showTexts(byte category) {
+		show(new ItemListScreen((byte)3, category));
 	}
 
-	public final void pop() {
-		Screen family;
-		family = new ItemListScreen((byte)2);
-	    show(family);
+	public final void showCategories() {
+		show(new ItemListScreen((byte)2));
 	}
 
 	/**
 	 * ReminderForm uses this for new reminders, passing the destination plus sender length. The
-	 * three-argument overload adds the record id for edits.
+	 * three-argument overload adds the reminder id for edits.
 	 */
-	public final void showSend(ReminderForm callback, short argument1) {
-		Screen family;
-		family = new TextEntryBox(callback, argument1);
-	    show(family);
+	public final void showTextEntry(ReminderForm callback, short usedLength) {
+		show(new TextEntryBox(callback, usedLength));
 	}
 
-	public final void showSend(ReminderForm callback, short argument1, short argument2) {
-		Screen family;
-		family = new TextEntryBox(callback, argument1, argument2);
-	    show(family);
+	public final void showTextEntry(ReminderForm callback, short reminderId, short usedLength) {
+		show(new TextEntryBox(callback, reminderId, usedLength));
 	}
 	
-	public final void clearStack() {
-		Screen family;
-		family = new SettingsForm();
-	    show(family);
+	public final void showSettings() {
+		show(new SettingsForm());
 	}
 	
-	public final void releaseAll() {
-		Screen family;
-		family = new HelpForm();
-	    show(family);
+	public final void showHelp() {
+		show(new HelpForm());
 	}
 
 	public final void showAlert(Alert alert) {
@@ -146,19 +120,15 @@ public final class AppNavigator extends Navigator {
 	 * The screen reached by goBack must be an ItemListScreen, or the cast throws
 	 * ClassCastException.
 	 */
-	public final void goBack2() {
+	public final void goBackAndReload() {
 		goBack();
-		ItemListScreen family;
-		family = (ItemListScreen)currentScreen(); 
-		family.reloadList();
+		((ItemListScreen) currentScreen()).reloadList();
 	}
 	
 	public final void refreshList() {
 		// goHome must land on an ItemListScreen, or the cast below throws.
 		goHome();
-		ItemListScreen family;
-		family = (ItemListScreen)currentScreen(); 
-		family.reloadList();
+		((ItemListScreen) currentScreen()).reloadList();
 	}
 	
 	/**
@@ -166,18 +136,14 @@ public final class AppNavigator extends Navigator {
 	 * ItemListScreen.
 	 */
 	public final void refreshCurrent() {
-		ItemListScreen family;
-		family = (ItemListScreen)currentScreen(); 
-		family.reloadList();
+		((ItemListScreen) currentScreen()).reloadList();
 	}
 
 	/**
 	 * Valid only while a ReminderDetailForm is the current screen.
 	 */
 	public final void refreshDetail() {
-		ReminderDetailForm family;
-		family = (ReminderDetailForm)currentScreen();
-		family.refreshItems();
+		((ReminderDetailForm) currentScreen()).refreshItems();
 	}
 
 	// ---------- otros metodos ----------

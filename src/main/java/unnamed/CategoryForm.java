@@ -113,7 +113,7 @@ public final class CategoryForm extends Form implements CommandListener,
       }
 
       CategoryStore.getInstance().addCategory(name);
-      AppNavigator.getInstance().goBack2();
+      AppNavigator.getInstance().goBackAndReload();
       AppNavigator.getInstance().showInfo(Messages.getText("paso"),
                                           Messages.getText("datosSalvados"),
                                           null);
@@ -130,7 +130,7 @@ public final class CategoryForm extends Form implements CommandListener,
       }
       data[1] = new String(name);
       CategoryStore.getInstance().updateRow(data);
-      AppNavigator.getInstance().goBack2();
+      AppNavigator.getInstance().goBackAndReload();
       AppNavigator.getInstance().showInfo(Messages.getText("paso"),
                                           Messages.getText("datosSalvados"),
                                           null);

@@ -376,13 +376,13 @@ implements CommandListener, Screen {
 					}
 				} else if (c==categoriesCommand) {
 					// Indica mostrar la lista de categorias
-					AppNavigator.getInstance().pop();
+					AppNavigator.getInstance().showCategories();
 				} else if (c==settingsCommand) {
 					// Indica mostrar listado de configuración
-					AppNavigator.getInstance().clearStack();
+					AppNavigator.getInstance().showSettings();
 				} else if (c==helpCommand) {
 					// Indica mostrar el centro de ayuda
-					AppNavigator.getInstance().releaseAll();
+					AppNavigator.getInstance().showHelp();
 				} else if (c==aboutCommand) {
 					// Indica mostrar el dialogo "Acerca de.."
 					AppNavigator.getInstance().showAboutDialog();
@@ -413,15 +413,15 @@ implements CommandListener, Screen {
 					list = CategoryStore.getInstance().getRows();
 					if (list!=null) {
 						// Column 0 of a category row holds its Byte id.
-						AppNavigator.getInstance().showOptions(((Byte)list[currentIndex][0]).byteValue());
+						AppNavigator.getInstance().showTexts(((Byte)list[currentIndex][0]).byteValue());
 					}
 				} else if (c==addCommand) {
 					// Indico agregar una nueva categoria
-					AppNavigator.getInstance().showRegister();
+					AppNavigator.getInstance().showNewCategory();
 				} else if (c==updateCommand) {
 					// Indico actualizar una categoria seleccionada
 					byte currentIndex = (byte) this.getSelectedIndex();
-					AppNavigator.getInstance().showList(currentIndex);
+					AppNavigator.getInstance().showCategoryEditor(currentIndex);
 				} else if (c==deleteCommand) {
 					// Seleccionó la opcion de eliminar categoria
 					pendingAction = 3;
@@ -473,13 +473,13 @@ implements CommandListener, Screen {
 					// Indico agregar un nuevo texto
 					list = CategoryStore.getInstance().getRows();
 					temp = null;
-					AppNavigator.getInstance().showWizard(categoryId);
+					AppNavigator.getInstance().showNewText(categoryId);
 				} else if (c==updateCommand) {
 					// Indico actualizar un texto seleccionado
 					list = TextStore.getInstance().findByType(categoryId);
 					if (list!=null) {
 						int currentIndex = this.getSelectedIndex();
-						AppNavigator.getInstance().showWizard(categoryId, ((Short)list[currentIndex][2]).shortValue());
+						AppNavigator.getInstance().showTextEditor(categoryId, ((Short)list[currentIndex][2]).shortValue());
 					}
 				} else if (c==deleteCommand) {
 					// Seleccionó la opcion de eliminar texto

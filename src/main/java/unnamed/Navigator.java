@@ -32,7 +32,7 @@ public abstract class Navigator {
     screens.push(screen);
   }
 
-  public abstract void start2();
+  public abstract void releaseInstance();
   
   public final void show(Screen screen) {
     switchTo(null, screen, true);
@@ -223,7 +223,7 @@ public abstract class Navigator {
       showRegister();
     } else if (command == exitCommand) {
       releaseAll();
-      start2();
+      releaseInstance();
       BaseMIDlet.instancia.quitApp();
     }
   }

@@ -115,7 +115,7 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 			if (!isDuplicate()) {
 				TextStore store = TextStore.getInstance();
 				store.addText(textItem.getString(), category);
-				AppNavigator.getInstance().goBack2();
+				AppNavigator.getInstance().goBackAndReload();
 				AppNavigator.getInstance().showInfo(Messages.getText("paso"), Messages.getText("datosSalvados"), null);
 
 			} else {
@@ -132,7 +132,7 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 			}
 			txt[1] = new String(textItem.getString());
 			store.updateRecord(txt);
-			AppNavigator.getInstance().goBack2();
+			AppNavigator.getInstance().goBackAndReload();
 			AppNavigator.getInstance().showInfo(Messages.getText("paso"), Messages.getText("datosSalvados"), null); 
 		} else {
 			AppNavigator.getInstance().handleCommand(c);

@@ -145,7 +145,7 @@ public final class ReminderDetailForm extends Form implements CommandListener, S
             if (cmd.getCommandType() == Command.OK && pendingAction == 2) {
                 ReminderAlarm.getInstance().removeReminder(reminderId);
                 ReminderStore.getInstance().delete(recordId);
-                AppNavigator.getInstance().goBack2();
+                AppNavigator.getInstance().goBackAndReload();
             }
             AppNavigator.getInstance().refresh();
         } else if (cmd == updateCommand) {

@@ -250,9 +250,9 @@ public final class ReminderForm extends Form
 				short total = (short)(destinationField.size() + 
 						senderField.size());
 				if(recordId != -1) 
-					AppNavigator.getInstance().showSend(this, recordId, total);
+					AppNavigator.getInstance().showTextEntry(this, recordId, total);
 				else
-					AppNavigator.getInstance().showSend(this, total);
+					AppNavigator.getInstance().showTextEntry(this, total);
 			} else {
 				AppNavigator.getInstance().showInfo(Messages.getText("error")
 						, Messages.getText("noVacio"), null);

@@ -48,13 +48,13 @@ implements Screen, CommandListener
 		if (c == saveCommand) {
 			boolean changed;
 			if (changed = saveSettings()) {
-				AppNavigator.getInstance().goBack2();
+				AppNavigator.getInstance().goBackAndReload();
 				AppNavigator.getInstance().showInfo(
 						Messages.getText("aviso"),
 						Messages.getText("cambioIdioma"),
 						null);
 			} else {
-				AppNavigator.getInstance().goBack2();
+				AppNavigator.getInstance().goBackAndReload();
 				AppNavigator.getInstance().showInfo(
 						Messages.getText("aviso"),
 						Messages.getText("cambioSnooze"),

@@ -17,12 +17,12 @@ public final class TextEntryBox extends TextBox implements Screen
 	/***
 	 * Constructor sin índice de item (el índice queda en -1).
 	 * @param owner
-	 * @param defaultText
+	 * @param usedLength
 	 */
-	public TextEntryBox(ReminderForm owner, short defaultText) {
-		// Capacity is 160 minus defaultText, so 40 gives 120 characters. TextBox rejects a
+	public TextEntryBox(ReminderForm owner, short usedLength) {
+		// Capacity is 160 minus usedLength, so 40 gives 120 characters. TextBox rejects a
 		// capacity of zero or less, and initial text longer than the capacity.
-		super(Messages.getText("escribirTexto"), owner.text, 160 - defaultText, TextField.ANY);
+		super(Messages.getText("escribirTexto"), owner.text, 160 - usedLength, TextField.ANY);
 		this.owner = owner;
 		// -1 marks a new item rather than an edit of an existing one.
 		this.index = -1;
@@ -31,10 +31,10 @@ public final class TextEntryBox extends TextBox implements Screen
 	/***
 	 * Constructor para cuando se esta editando un item de texto existente.
 	 * @param owner
-	 * @param defaultText
+	 * @param usedLength
 	 */
-	public TextEntryBox(ReminderForm owner, short index, short defaultText) {
-		super(Messages.getText("escribirTexto"), owner.text, 160 - defaultText, TextField.ANY);
+	public TextEntryBox(ReminderForm owner, short index, short usedLength) {
+		super(Messages.getText("escribirTexto"), owner.text, 160 - usedLength, TextField.ANY);
 		this.owner = owner;
 		this.index = index;
 	}
