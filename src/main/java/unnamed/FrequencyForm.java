@@ -427,7 +427,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 		// closes it.
 		if (d instanceof Alert) {
 			if (c.getCommandType() == Command.OK) {
-				if (!callback.showRegister()) {
+				if (!callback.save()) {
 					AppNavigator.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
 					return;
 				}
@@ -449,7 +449,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 							Messages.getText("aviso"), // Aviso
 							Messages.getText("aviso1Frecuencia"));
 				} else {
-					if (!callback.showRegister()) {
+					if (!callback.save()) {
 						AppNavigator.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
 						return;
 					}

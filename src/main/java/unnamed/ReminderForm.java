@@ -27,7 +27,7 @@ public final class ReminderForm extends Form
 	private Object[] data;
 	private boolean editing;
 	/**
-	 * -1 means a new reminder. Any other value makes showRegister update data instead of adding a
+	 * -1 means a new reminder. Any other value makes save update data instead of adding a
 	 * row.
 	 */
 	private short recordId;
@@ -46,8 +46,8 @@ public final class ReminderForm extends Form
     }
 
     /**
-     * The row is loaded up front so pop can prefill the fields. recordId is kept separately and
-     * decides between update and add.
+     * The row is loaded up front so buildItems can prefill the fields. recordId is kept separately
+     * and decides between update and add.
      */
     public ReminderForm(short id, short recordId) {
         super(Messages.getText("recordatorio"));
@@ -58,7 +58,7 @@ public final class ReminderForm extends Form
     }
 	
 	// ---------- metodos ----------
-    private void pop() {
+    private void buildItems() {
         // Both branches build the same items; the edit branch only seeds them from data.
         if(!editing) {
             destinationField = new TextField(Messages.getText("destino")
@@ -102,7 +102,7 @@ public final class ReminderForm extends Form
         }
     }
 
-    private void clearStack() {
+    private void addCommands() {
         nextCommand = new Command(Messages.getText("siguiente"), Command.SCREEN, 1);
 		addCommand(nextCommand);
 		addCommand(Navigator.backCommand);
@@ -110,9 +110,9 @@ public final class ReminderForm extends Form
         setCommandListener(this);
     }
 
-    private void releaseAll() {
+    private void buildForm() {
         // Items must exist before they are appended, and the append order is the on-screen order.
-        pop();
+        buildItems();
 		append(destinationField);
         append(phoneField);
         append(senderField);
@@ -138,7 +138,7 @@ public final class ReminderForm extends Form
         return VALID;
     }
     
-    private byte screenCount() {
+    private byte checkFields() {
         // The category and text popups are not checked, so a reminder may carry an empty text.
         if(checkField(destinationField) == VALID && checkField(phoneField) == VALID &&
         		checkField(senderField) == VALID) {
@@ -151,7 +151,7 @@ public final class ReminderForm extends Form
     /**
      * Returns false when the row could not be stored.
      */
-    public final boolean showRegister() {
+    public final boolean save() {
     	// Narrowed to byte, which holds only while there are fewer than 128 categories.
     	byte category = (byte)(categoryGroup.getSelectedIndex());
     	Object[][] categories = CategoryStore.getInstance().getRows();
@@ -218,9 +218,9 @@ public final class ReminderForm extends Form
 	}
 	
 	public final void start2() {
-		// Commands are added first; releaseAll then builds and appends the items.
-		clearStack();
-		releaseAll();
+		// Commands are added first; buildForm then builds and appends the items.
+		addCommands();
+		buildForm();
 	}
 
 	/**
@@ -244,8 +244,7 @@ public final class ReminderForm extends Form
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if(command == nextCommand) {
-			byte count;
-			if((count = screenCount()) == VALID) {
+			if(checkFields() == VALID) {
 				// Combined length of destination and sender, handed to the next screen.
 				short total = (short)(destinationField.size() + 
 						senderField.size());
