@@ -65,10 +65,10 @@ public abstract class AlarmScheduler {
 	}
 
 	/**
-	 * inTime is false for reminders found by collectMissed during start(). From the timer it is
+	 * timePassed is false for reminders found by collectMissed during start(). From the timer it is
 	 * true when the occurrence's time is earlier than the current encoded time.
 	 */
-	public abstract void onAlarm(short id, boolean inTime);
+	public abstract void onAlarm(short id, boolean timePassed);
 
 	/**
 	 * Triggers the behaviour of fired alarms.

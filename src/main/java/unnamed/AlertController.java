@@ -46,32 +46,32 @@ public final class AlertController implements CommandListener {
      */
     public final void storeAlert(short reminderId, boolean isExpired) {
         Object[] reminderData = ReminderStore.getInstance().get(reminderId);
-        String sender = reminderData[0].toString();
+        String destination = reminderData[0].toString();
         boolean hasSms = ((Boolean)reminderData[5]).booleanValue();
-        String destination = reminderData[3].toString();
+        String phone = reminderData[3].toString();
         String messageContent = null;
         
         // Three branches build the same text, for example "A: B\nC". Only a non-expired reminder
         // without SMS leaves out the second line.
         if (isExpired) {
             if (hasSms) {
-                messageContent = new StringBuffer().append(sender).append(": ").append(reminderData[2].toString()).append("\n").append(reminderData[1].toString()).toString();
+                messageContent = new StringBuffer().append(destination).append(": ").append(reminderData[2].toString()).append("\n").append(reminderData[1].toString()).toString();
             } else {
-                messageContent = new StringBuffer().append(sender).append(": ").append(reminderData[2].toString()).append("\n").append(reminderData[1].toString()).toString();
+                messageContent = new StringBuffer().append(destination).append(": ").append(reminderData[2].toString()).append("\n").append(reminderData[1].toString()).toString();
             }
         } else if (hasSms) {
-            messageContent = new StringBuffer().append(sender).append(": ").append(reminderData[2].toString()).append("\n").append(reminderData[1].toString()).toString();
+            messageContent = new StringBuffer().append(destination).append(": ").append(reminderData[2].toString()).append("\n").append(reminderData[1].toString()).toString();
         } else {
-            messageContent = new StringBuffer().append(sender).append(": ").append(reminderData[2].toString()).toString();
+            messageContent = new StringBuffer().append(destination).append(": ").append(reminderData[2].toString()).toString();
         }
         
         Object[] alertData = new Object[6];
         alertData[0] = new Short(reminderId);
         alertData[1] = new Boolean(isExpired);
         alertData[2] = new Boolean(hasSms);
-        alertData[3] = new String(sender);
+        alertData[3] = new String(destination);
         alertData[4] = new String(messageContent);
-        alertData[5] = new String(destination);
+        alertData[5] = new String(phone);
         
         try {
             // Appending at the end keeps the queue first-in first-out behind the alert now shown.
@@ -184,7 +184,7 @@ public final class AlertController implements CommandListener {
         boolean isExpired = ((Boolean)alertData[1]).booleanValue();
         boolean hasSms = ((Boolean)alertData[2]).booleanValue();
         String destination = alertData[3].toString();
-        String sender = alertData[5].toString();
+        String phone = alertData[5].toString();
         Alert alertDisplay = null;
         String dialogText = null;
         
@@ -192,7 +192,7 @@ public final class AlertController implements CommandListener {
             if (hasSms) {
                 alertDisplay = new Alert(Messages.getText("ConfirmacionSMS"));
                 dialogText = new StringBuffer().append(Messages.getText("avisoMensajeEnviarExpirado")).append("\n")
-                        .append(destination).append("(").append(sender).append(")").append("\n")
+                        .append(destination).append("(").append(phone).append(")").append("\n")
                         .append(Messages.getText("enviar")).toString();
             } else {
                 alertDisplay = new Alert(Messages.getText("recordatorio"));
@@ -204,7 +204,7 @@ public final class AlertController implements CommandListener {
         } else if (hasSms) {
             alertDisplay = new Alert(Messages.getText("ConfirmacionSMS"));
             dialogText = new StringBuffer().append(Messages.getText("avisoMensajeEnviar")).append(" ")
-                    .append(destination).append("(").append(sender).append(")").append(".\n")
+                    .append(destination).append("(").append(phone).append(")").append(".\n")
                     .append(Messages.getText("enviar")).toString();
         } else {
             alertDisplay = new Alert(Messages.getText("recordatorio"));
@@ -240,14 +240,14 @@ public final class AlertController implements CommandListener {
                 switch (cmd.getPriority()) {
                     case 1:
                         // For SMS, field 5 is sent as the number and field 4 as the text. The
-                        // reminder's status is then set to defaultStatus, which the detail form
+                        // reminder's status is then set to sentStatus, which the detail form
                         // reports as sent.
                         if (hasSms) {
                             String messageText = alertData[4].toString();
                             String phoneNumber = alertData[5].toString();
-                            SmsSender.getInstance().send2(phoneNumber, messageText);
+                            SmsSender.getInstance().send(phoneNumber, messageText);
                             Object[] reminderData = ReminderStore.getInstance().get(reminderId);
-                            reminderData[6] = new Byte(ReminderStore.defaultStatus);
+                            reminderData[6] = new Byte(ReminderStore.sentStatus);
                             ReminderStore.getInstance().update(reminderData);
                         } else {
                             // Drops the answered alert, then shows the next one or refreshes
@@ -339,7 +339,7 @@ public final class AlertController implements CommandListener {
                     case 2:
                         // Uses the public phoneNumber and messageText fields, not the queued
                         // record.
-                        SmsSender.getInstance().send2(phoneNumber, messageText);
+                        SmsSender.getInstance().send(phoneNumber, messageText);
                         break;
                 }
                 break;

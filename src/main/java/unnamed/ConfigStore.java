@@ -13,7 +13,7 @@ public final class ConfigStore extends RecordStoreWrapper {
 		super("configuracion", false);
 	}
 
-	public static ConfigStore loadRecordIds() {
+	public static ConfigStore getInstance() {
 		if (instance == null) {
 			instance = new ConfigStore();
 		}

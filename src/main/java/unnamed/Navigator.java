@@ -46,7 +46,7 @@ public abstract class Navigator {
                              screen, final boolean withWaitScreen) {
     if ((waitScreen != null) && withWaitScreen) {
       waitScreen.resetProgress();
-      waitScreen.start4();
+      waitScreen.start();
       display.setCurrent(waitScreen);
       // La pantalla se prepara en otro hilo mientras se muestra la espera
       new Thread() {

@@ -162,7 +162,7 @@ implements Runnable {
 		}
 	}
 
-	public void start4() {
+	public void start() {
 		// Only animated mode starts a thread, and the running flag keeps a second one from
 		// starting.
 		if (this.mode==MODE_ANIMATED && !this.running) {

@@ -27,8 +27,8 @@ public final class ReminderAlarm extends AlarmScheduler
 	 * Every alarm is queued in AlertController. It is shown at once only when no Alert is already
 	 * on screen; otherwise it waits in the queue.
 	 */
-	public final void onAlarm(short type, boolean timePassed) {
-		AlertController.getInstance().storeAlert(type, timePassed);
+	public final void onAlarm(short id, boolean timePassed) {
+		AlertController.getInstance().storeAlert(id, timePassed);
 		if (!(Display.getDisplay(SMSReminder.instancia).getCurrent() instanceof Alert)) 
 			AlertController.getInstance().showReminderAlert();
 	}

@@ -68,9 +68,9 @@ public final class ReminderDetailForm extends Form implements CommandListener, S
         append(new StringItem(Messages.getText("mensaje"), recordData[2].toString()));
         if (((Boolean)recordData[5]).booleanValue()) {
             append(new StringItem(Messages.getText("envioSms"), Messages.getText("si")));
-            // Field 6 equal to defaultStatus means the SMS was sent. The count shown is
+            // Field 6 equal to sentStatus means the SMS was sent. The count shown is
             // repeatsDone.
-            if (((Byte)recordData[6]).byteValue() == ReminderStore.defaultStatus) {
+            if (((Byte)recordData[6]).byteValue() == ReminderStore.sentStatus) {
                 append(new StringItem(Messages.getText("smsStatus"), new StringBuffer().append(Messages.getText("enviado")).append(" ").append(reminder.repeatsDone).append(" ").append(Messages.getText("veces")).toString()));
             } else {
                 append(new StringItem(Messages.getText("smsStatus"), Messages.getText("noEnviado")));

@@ -10,18 +10,18 @@ public final class ReminderStore {
 
   private static ReminderStore instance;
   private static final byte[] schema = {
-      0, //0 title
-      0, //1 date
-      0, //2 time
-      0, //3 category
-      1, //4 repeat
-      2, //5 enabled
+      0, //0 destination
+      0, //1 sender
+      0, //2 text
+      0, //3 phone
+      1, //4 category
+      2, //5 send SMS
       1, //6 type
   };
 
-  //Valores por defecto de los recordatorios
+  //Tipo por defecto de los recordatorios, y el que marca el SMS enviado
   public static byte defaultType = 2;
-  public static byte defaultStatus = 1;
+  public static byte sentStatus = 1;
 
   //Constructor privado
   private ReminderStore() {}
@@ -37,8 +37,8 @@ public final class ReminderStore {
    private Object[][] loadAll() {
     Object[][] recs, table;
 
-    recs = (Object[][])null;
-    table= (Object[][])null;
+    recs = null;
+    table= null;
 
     try {
       recs = SerializedRecordStore.open(schema, (byte) 0, "recordatorios").readAll();
@@ -62,17 +62,17 @@ public final class ReminderStore {
     return table;
   }
 
-  public final boolean add(String title, String date, String time,
-                        String catName, byte rptTask, boolean enabled) {
+  public final boolean add(String destination, String sender, String text,
+                        String phone, byte category, boolean sendSms) {
     Object data[];
 
     data = new Object[7];
-    data[0] = new String(title);
-    data[1] = new String(date);
-    data[2] = new String(time);
-    data[3] = new String(catName);
-    data[4] = new Byte(rptTask);
-    data[5] = new Boolean(enabled);
+    data[0] = new String(destination);
+    data[1] = new String(sender);
+    data[2] = new String(text);
+    data[3] = new String(phone);
+    data[4] = new Byte(category);
+    data[5] = new Boolean(sendSms);
     data[6] = new Byte(defaultType);
   	return insert(data);
   }

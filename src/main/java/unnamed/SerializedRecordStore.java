@@ -32,7 +32,7 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
      */
     private static SerializedRecordStore instance;
     private short recordIndex;
-    private static String storeName2;
+    private static String lastStoreName;
     private byte[] columnTypes;
 
     /**
@@ -45,7 +45,7 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
             RecordStoreException {
         // The store name is taken from the static field, which open sets before calling this
         // constructor.
-        super(storeName2, true);
+        super(lastStoreName, true);
         recordIndex = rsHandle;
         try {
             this.openStore();
@@ -69,8 +69,8 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
             RecordStoreException {
         // solo se crea una nueva instancia si cambia el nombre del RecordStore, or if the handle's
         // record does not exist yet, so that the constructor creates it
-        if (storeName2 == null || !storeName2.equals(name) || !instance.isValidIndex(rsHandle)) {
-            storeName2 = name;
+        if (lastStoreName == null || !lastStoreName.equals(name) || !instance.isValidIndex(rsHandle)) {
+            lastStoreName = name;
             instance = new SerializedRecordStore((short) rsHandle);
         }
         // These are replaced even when the instance is reused, so every caller must pass its own

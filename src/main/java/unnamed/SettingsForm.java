@@ -75,7 +75,7 @@ implements Screen, CommandListener
 	 */
 	private boolean saveSettings() {
 		try {
-			ConfigStore cs = ConfigStore.loadRecordIds();
+			ConfigStore cs = ConfigStore.getInstance();
 			cs.saveValues(
 					(byte) languageChoice.getSelectedIndex(),
 					Byte.parseByte(snoozeChoice.getString(snoozeChoice.getSelectedIndex())));

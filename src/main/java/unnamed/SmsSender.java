@@ -36,7 +36,7 @@ public final class SmsSender
 	 * @param phoneNumber
 	 * @param text
 	 */
-	public final void send2(final String phoneNumber, final String text) {
+	public final void send(final String phoneNumber, final String text) {
 		AlertController.getInstance().phoneNumber = phoneNumber;
 		AlertController.getInstance().messageText = text;
 		(new Thread() {

@@ -215,19 +215,19 @@ public class OtherJobsTest {
 		Phone.press("aceptar");
 		Phone.dismiss();
 		assertTrue(Phone.current() instanceof ItemListScreen);
-		assertArrayEquals(new byte[] { 1, 30 }, ConfigStore.loadRecordIds().loadValues());
+		assertArrayEquals(new byte[] { 1, 30 }, ConfigStore.getInstance().loadValues());
 		assertEquals(30, ReminderAlarm.getInstance().leadMinutes);
 		assertEquals(0, Messages.getLanguage());
 	}
 
 	@Test
 	public void settingsCancelReturnsHomeUnchanged() throws Exception {
-		byte[] before = ConfigStore.loadRecordIds().loadValues();
+		byte[] before = ConfigStore.getInstance().loadValues();
 		Phone.press("configuracion");
 		Phone.choose("tiempoDormir", 0, true);
 		Phone.press("cancelar");
 		assertTrue(Phone.current() instanceof ItemListScreen);
-		assertArrayEquals(before, ConfigStore.loadRecordIds().loadValues());
+		assertArrayEquals(before, ConfigStore.getInstance().loadValues());
 	}
 
 	@Test

@@ -25,10 +25,10 @@ public class SMSReminder extends BaseMIDlet implements Runnable {
 		try {
 			// Si no existe el registro de configuracion se crean los valores por defecto
 			if (!Utils.recordStoreExists("configuracion")) {
-				ConfigStore.loadRecordIds().restoreDefaults();
+				ConfigStore.getInstance().restoreDefaults();
 			} else {
 				byte[] values;
-				if ((values = ConfigStore.loadRecordIds().loadValues()) != null) {
+				if ((values = ConfigStore.getInstance().loadValues()) != null) {
 					// Se toma el idioma del registro de configuración
 					Messages.setLanguage((byte) values[0]);
 					// Se toma el tiempo previo para el recordatorio
