@@ -179,7 +179,6 @@ public abstract class AlarmScheduler {
 	private void scheduleNext() {
 		// A result of -1 leaves the timer and the push registration as they are.
 		nextAlarmTime = PeriodicityStore.getInstance().getEarliestTime();
-		Date next = new Date();
 
 		if (nextAlarmTime != -1) {
 			scheduleTimer();
@@ -464,8 +463,6 @@ public abstract class AlarmScheduler {
 			int actualMonth, nextMonth;
 
 			short incrementMon = reminder.interval;
-			int startYear = startCal.get(Calendar.YEAR);
-			int startMonth = startCal.get(Calendar.MONTH);
 			int startDay = startCal.get(Calendar.DATE);
 
 			int activeYear = activeDate.get(Calendar.YEAR);
@@ -477,7 +474,7 @@ public abstract class AlarmScheduler {
 			int nextDay = activeDay;
 			int nextYear = activeYear;
 
-			nextMonth = actualMonth + (int) incrementMon;
+			nextMonth = actualMonth + incrementMon;
 
 			if (nextMonth > 11) {
 				nextMonth -= 12;
@@ -525,9 +522,9 @@ public abstract class AlarmScheduler {
 			}
 
 			nextdate.set(Calendar.DATE, nextDay);
-			nextdate.set(Calendar.MONTH, (int) (nextMonth));
+			nextdate.set(Calendar.MONTH, nextMonth);
 
-			nextdate.set(Calendar.YEAR, (int) (nextYear));
+			nextdate.set(Calendar.YEAR, nextYear);
 
 			futureDate.setTime(nextdate.getTime().getTime());
 			break;

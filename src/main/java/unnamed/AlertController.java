@@ -18,7 +18,7 @@ public final class AlertController implements CommandListener {
     public byte state;
     private static final byte STATE_REMINDER_ALERT = 1;
     private static final byte STATE_CANCEL_ALERT = 2;
-    private static final byte STATE_RESEND_ALERT = 3;
+    static final byte STATE_RESEND_ALERT = 3;
     private static final byte STATE_SNOOZE_ALERT = 4;
     private static final String ALERT_STORE_NAME = "alertas";
     /**
@@ -137,7 +137,7 @@ public final class AlertController implements CommandListener {
     }
     
     public final boolean isEmpty() {
-        return getAlertCount() == 0 ? true : false;
+        return getAlertCount() == 0;
     }
     
     /**

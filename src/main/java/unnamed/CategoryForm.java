@@ -26,7 +26,7 @@ public final class CategoryForm extends Form implements CommandListener,
   public CategoryForm(byte id) {
     super(Messages.getText("categoria"));
 
-    data = CategoryStore.getInstance().getRow((short) id);
+    data = CategoryStore.getInstance().getRow(id);
     editing = true ;
   }
 

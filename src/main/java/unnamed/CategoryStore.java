@@ -205,7 +205,7 @@ public final class CategoryStore
 	public final void updateRow(Object[] row) {
 		// The position comes from loadRows, so the row must come from getRow or getRows and the
 		// store must not have changed since. Only ID and name are written back.
-		short index = (short) ((Byte) row[2]).byteValue();
+		short index = ((Byte) row[2]).byteValue();
 		try {
 			SerializedRecordStore srs = 
 				SerializedRecordStore.open(storeKey, (byte) 0, "categorias");

@@ -169,7 +169,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 							.getText("numeroRepeticiones"),
 							remainingRepeats, 4,
 							TextField.NUMERIC);
-				} else if (schedule.repeatMode == Reminder.STATUS_IDLE) {
+				} else if (schedule.repeatMode == 2) {
 					endDateItem = new StringItem(Messages
 							.getText("finalizacionFecha"), "");
 					endDateField = new TextField("ddmmaa", "", 6, TextField.NUMERIC);
@@ -440,7 +440,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 				AppNavigator.getInstance().refresh();
 			}
 		} else if (c == saveCommand) {
-			if (validateInput() == true) {
+			if (validateInput()) {
 				// Edits ask for confirmation first; a new reminder is saved at once.
 				if (scheduleIndex != -1) {
 					AppNavigator.getInstance().confirm(
@@ -550,8 +550,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 			// e.g. "05032" still shows "05/03/".
 			if ((s.length() == 0) || (s.length() == 2)
 					|| (s.length() == 4) || (s.length() == 6)) {
-				String s2 = formatDate(s);
-				dateItem.setText(s2);
+				dateItem.setText(formatDate(s));
 			}
 
 		}
@@ -559,8 +558,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 			String s = timeField.getString();
 			if ((s.length() == 0) || (s.length() == 2)
 					|| (s.length() == 4)) {
-				String s2 = formatTime(s);
-				timeItem.setText(s2);
+				timeItem.setText(formatTime(s));
 			}
 
 		}
@@ -568,8 +566,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 			String s = endDateField.getString();
 			if ((s.length() == 0) || (s.length() == 2)
 					|| (s.length() == 4) || (s.length() == 6)) {
-				String s2 = formatDate(s);
-				endDateItem.setText(s2);
+				endDateItem.setText(formatDate(s));
 			}
 		}
 	}

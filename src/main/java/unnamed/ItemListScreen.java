@@ -302,7 +302,6 @@ implements CommandListener, Screen {
 	public void commandAction(Command c, Displayable d) {
 		short toRecordStore, itemID;
 		Object[][] list = null;
-		Object temp = null;
 		switch(listType) {
 			case 1:
 				// The answer to a confirmation arrives with the Alert as the displayable.
@@ -397,7 +396,7 @@ implements CommandListener, Screen {
 						// Se indico eliminar una categoría individual
 						byte currentIndex = (byte) this.getSelectedIndex();
 						// The category is removed by its position in the list, not by its row id.
-						CategoryStore.getInstance().removeCategory((short) currentIndex);
+						CategoryStore.getInstance().removeCategory(currentIndex);
 						reloadList();
 					} else if (c.getCommandType()==Command.OK && pendingAction==4) {
 						// Se indico la eliminación de todos las categorías
@@ -463,7 +462,7 @@ implements CommandListener, Screen {
 						}
 					} else if (c.getCommandType()==Command.OK && pendingAction==4) {
 						// Se indico la eliminación de todos los textos
-						TextStore.getInstance().deleteByType((short) categoryId);
+						TextStore.getInstance().deleteByType(categoryId);
 						reloadList();
 					}
 					AppNavigator.getInstance().refresh();
@@ -472,7 +471,6 @@ implements CommandListener, Screen {
 				if (c==addCommand) {
 					// Indico agregar un nuevo texto
 					list = CategoryStore.getInstance().getRows();
-					temp = null;
 					AppNavigator.getInstance().showNewText(categoryId);
 				} else if (c==updateCommand) {
 					// Indico actualizar un texto seleccionado

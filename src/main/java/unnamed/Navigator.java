@@ -116,7 +116,7 @@ public abstract class Navigator {
   }
 
   public final void goHome() {
-    goHomeWith( (Alert) null);
+    goHomeWith(null);
   }
 
   public final void goHomeWith(Alert alert) {
@@ -147,7 +147,7 @@ public abstract class Navigator {
   }
 
   public final void goBack() {
-    goBackWith( (Alert) null);
+    goBackWith(null);
   }
 
   public final void goBackWith(Alert alert) {
@@ -177,7 +177,7 @@ public abstract class Navigator {
 
   public final Alert confirm(String okText, String cancelText, String
                              title, String text) {
-    return confirm(okText, cancelText, title, text, (Screen)top());
+    return confirm(okText, cancelText, title, text, top());
   }
 
   public final Alert confirm(String okText, String cancelText, String

@@ -49,7 +49,7 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 			new TextField(Messages.getText("ingresarTexto"), "", 140, TextField.ANY);
 		} else {
 			// Se va a editar un elemento
-			Object[] data = TextStore.getInstance().getRecord((short) position);
+			Object[] data = TextStore.getInstance().getRecord(position);
 			String text = data[1].toString();
 			textItem = // Ingresar Texto:
 			new TextField(Messages.getText("ingresarTexto"), text, 140, TextField.ANY);
@@ -124,7 +124,7 @@ public final class PredefinedTextForm extends Form implements CommandListener,Sc
 		} else if (c == updateCmd) { 
 			TextStore store = TextStore.getInstance();
 			// Only slot 1 is replaced; the rest of the record is written back as read.
-			Object[] txt = store.getRecord((short) position);
+			Object[] txt = store.getRecord(position);
 			// The same checks as on adding, except that the text may stay as it was.
 			if (textItem.size() == 0 || (!textItem.getString().equals(txt[1]) && isDuplicate())) {
 				AppNavigator.getInstance().showInfo(Messages.getText("error"), Messages.getText(textItem.size() == 0 ? "noVacio" : "noTextosRepetidos"), null);

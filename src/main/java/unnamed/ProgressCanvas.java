@@ -112,14 +112,14 @@ implements Runnable {
 		g.fillRect(0, 0, width, height);
 
 		g.setColor(this.borderColor);
-		g.fillRect((short) margin, (short) margin,
+		g.fillRect(margin, margin,
 					(short) (width-(margin*2)), (short) (height-(margin*2)));
 
 		g.drawImage(this.logo, (width-logo.getWidth())/2,
 						(height-logo.getHeight())/2, 0);
 
 		g.setColor(this.progressColor);
-		g.fillRect((short) barX, (short) barY, (short) barWidth, (short) barHeight);
+		g.fillRect(barX, barY, barWidth, barHeight);
 
 		byte fontH = (byte) Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 							Font.SIZE_SMALL).getHeight();
@@ -136,13 +136,13 @@ implements Runnable {
 		short progress = (short) (this.progress * this.barWidth/100);
 		if (this.mode==MODE_ANIMATED) {
 			g.setColor(progressColor);
-			g.fillRect((short) barX, (short) barY, (short) barWidth, (short) barHeight);
+			g.fillRect(barX, barY, barWidth, barHeight);
 			g.setColor(trackColor);
 			g.fillRect((short) (barX+progress-progressWidth),
-						(short) barY, (short) progressWidth, (short) barHeight);
+						barY, progressWidth, barHeight);
 		} else if (this.mode==MODE_FIXED) {
 			g.setColor(trackColor);
-			g.fillRect((short) barX, (short) barY, (short) progress, (short) barHeight);
+			g.fillRect(barX, barY, progress, barHeight);
 		}
 	}
 

@@ -71,12 +71,12 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
         // record does not exist yet, so that the constructor creates it
         if (lastStoreName == null || !lastStoreName.equals(name) || !instance.isValidIndex(rsHandle)) {
             lastStoreName = name;
-            instance = new SerializedRecordStore((short) rsHandle);
+            instance = new SerializedRecordStore(rsHandle);
         }
         // These are replaced even when the instance is reused, so every caller must pass its own
         // schema and handle.
         instance.columnTypes = schema;
-        instance.recordIndex = (short) rsHandle;
+        instance.recordIndex = rsHandle;
         return instance;
     }
 
@@ -229,7 +229,6 @@ public final class SerializedRecordStore extends RecordStoreWrapper {
             this.openStore();
             // leer el indice de datos
             byte[] indexes = this.getRecord(recordIndex);
-            index = null;
             // Null from splitRecords makes readAll return null for an empty table.
             index = splitRecords(indexes);
 

@@ -46,8 +46,7 @@ implements Screen, CommandListener
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		if (c == saveCommand) {
-			boolean changed;
-			if (changed = saveSettings()) {
+			if (saveSettings()) {
 				AppNavigator.getInstance().goBackAndReload();
 				AppNavigator.getInstance().showInfo(
 						Messages.getText("aviso"),

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -61,7 +60,7 @@ public final class SmsSender
 						alert.setTimeout(Alert.FOREVER);
 						alert.setType(AlertType.WARNING);
 						alert.setCommandListener(AlertController.getInstance());
-						AlertController.getInstance().state = 3;
+						AlertController.getInstance().state = AlertController.STATE_RESEND_ALERT;
 				        AppNavigator.getInstance().showAlert(alert);
 					} catch (NullPointerException e) {
 						success = false;
@@ -98,7 +97,7 @@ public final class SmsSender
 	private void closeConnection() {
 		if (this.connection != null) {
 			try {
-				((Connection) connection).close();
+				connection.close();
 			} catch (IOException e) {
 				AppNavigator.getInstance().showInfo(
 						Messages.getText("aviso"),
@@ -141,7 +140,7 @@ public final class SmsSender
 			alert.setTimeout(Alert.FOREVER);
 			alert.setType(AlertType.WARNING);
 			alert.setCommandListener(AlertController.getInstance());
-			AlertController.getInstance().state = 3;
+			AlertController.getInstance().state = AlertController.STATE_RESEND_ALERT;
 	        AppNavigator.getInstance().showAlert(alert);
 			return false;
 		} catch (NullPointerException e) {

@@ -30,7 +30,7 @@ public class SMSReminder extends BaseMIDlet implements Runnable {
 				byte[] values;
 				if ((values = ConfigStore.getInstance().loadValues()) != null) {
 					// Se toma el idioma del registro de configuración
-					Messages.setLanguage((byte) values[0]);
+					Messages.setLanguage(values[0]);
 					// Se toma el tiempo previo para el recordatorio
 					ReminderAlarm.getInstance().leadMinutes = values[1];
 				}
