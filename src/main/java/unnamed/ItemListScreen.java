@@ -300,7 +300,7 @@ implements CommandListener, Screen {
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		short toRecordStore, itemID;
+		short recordId, reminderId;
 		Object[][] list = null;
 		switch(listType) {
 			case 1:
@@ -322,8 +322,8 @@ implements CommandListener, Screen {
 				if (c==List.SELECT_COMMAND) {
 					// A selection on an empty reminder list is ignored.
 					if (countItems(activeItems)==0 && countItems(expiredItems)==0) return;
-					toRecordStore = 1;
-					itemID = 1;
+					recordId = 1;
+					reminderId = 1;
 					int currentIndex = this.getSelectedIndex();
 					list = ReminderStore.getInstance().list();
 					if (list!=null) {
@@ -333,27 +333,27 @@ implements CommandListener, Screen {
 							if (currentIndex>activeItems.length-1) {
 								// Se seleccionó un recordatorio expirado
 								currentIndex -= activeItems.length;
-								// Column 7 of a store row holds a Short, which is passed on as the
-								// record store to open.
-								toRecordStore = ((Short)list[expiredItems[currentIndex].id][7]).shortValue();
-								itemID = expiredItems[currentIndex].id;
+								// Column 7 of a store row holds its position as a Short, which is
+								// passed on as the record id.
+								recordId = ((Short)list[expiredItems[currentIndex].id][7]).shortValue();
+								reminderId = expiredItems[currentIndex].id;
 							} else {
 								// Se selecciono un recordatorio activo
-								toRecordStore = ((Short)list[activeItems[currentIndex].id][7]).shortValue();
-								itemID = activeItems[currentIndex].id;
+								recordId = ((Short)list[activeItems[currentIndex].id][7]).shortValue();
+								reminderId = activeItems[currentIndex].id;
 							}
 						} else {
 							if (countItems(activeItems)==0) {
 								// Sólo hay recordatorios expirados
-								toRecordStore = ((Short)list[expiredItems[currentIndex].id][7]).shortValue();
-								itemID = expiredItems[currentIndex].id;
+								recordId = ((Short)list[expiredItems[currentIndex].id][7]).shortValue();
+								reminderId = expiredItems[currentIndex].id;
 							} else if (countItems(expiredItems)==0) {
 								// Sólo hay recordatorios activos
-								toRecordStore = ((Short)list[activeItems[currentIndex].id][7]).shortValue();
-								itemID = activeItems[currentIndex].id;
+								recordId = ((Short)list[activeItems[currentIndex].id][7]).shortValue();
+								reminderId = activeItems[currentIndex].id;
 							}
 						}
-						AppNavigator.getInstance().showDetail(toRecordStore, itemID);
+						AppNavigator.getInstance().showDetail(recordId, reminderId);
 					}
 				} else if (c==createCommand) {
 					// Indica crear un recordatorio nuevo

@@ -269,10 +269,10 @@ public final class PeriodicityStore {
     /**
      * Busca recordatorios por hora de disparo
      *
-     * @param hour la hora de disparo a buscar
+     * @param time la hora de disparo a buscar
      * @return Un arreglo con los recordatorios con la hora especificada
      */
-    public Reminder[] findByTime(int hour) {
+    public Reminder[] findByTime(int time) {
         Reminder[] array = null;
         Reminder[] reminders = null;
 
@@ -281,7 +281,7 @@ public final class PeriodicityStore {
         if (reminders != null) {
             for (int i = 0; i < reminders.length; i++)
 			//comprobar si la hora es la misma y el estado es activo
-                if ((reminders[i].time == hour) && (reminders[i].status == Reminder.STATUS_ACTIVE)) {
+                if ((reminders[i].time == time) && (reminders[i].status == Reminder.STATUS_ACTIVE)) {
                     if (array == null) {
                         array = new Reminder[1];
                         array[0] = reminders[i];

@@ -30,7 +30,7 @@ public final class ReminderForm extends Form
 	 * -1 means a new reminder. Any other value makes save update data instead of adding a
 	 * row.
 	 */
-	private short recordId;
+	private short reminderId;
 	private boolean[] selectedFlags;
 	/**
 	 * Text of the chosen predefined message. It is set from the text popup, or from the stored row
@@ -42,19 +42,19 @@ public final class ReminderForm extends Form
     public ReminderForm() {
         super(Messages.getText("recordatorio")); 
         editing = false;
-        recordId=-1;
+        reminderId=-1;
     }
 
     /**
-     * The row is loaded up front so buildItems can prefill the fields. recordId is kept separately
-     * and decides between update and add.
+     * The row is loaded up front so buildItems can prefill the fields. reminderId is kept
+     * separately and decides between update and add.
      */
-    public ReminderForm(short id, short recordId) {
+    public ReminderForm(short recordId, short reminderId) {
         super(Messages.getText("recordatorio"));
         editing = true;
         // aqui se hace lo de db
-        data = ReminderStore.getInstance().get(id);
-        this.recordId=recordId;
+        data = ReminderStore.getInstance().get(recordId);
+        this.reminderId=reminderId;
     }
 	
 	// ---------- metodos ----------
@@ -156,7 +156,7 @@ public final class ReminderForm extends Form
     	byte category = (byte)(categoryGroup.getSelectedIndex());
     	Object[][] categories = CategoryStore.getInstance().getRows();
     	// The category saved is the id in column 0 of the category row, not the popup position.
-    	if(recordId==-1) {
+    	if(reminderId==-1) {
     		// aqui se hace lo de db
     		return ReminderStore.getInstance().add(destinationField.getString(),
     				senderField.getString(), text,
@@ -224,7 +224,7 @@ public final class ReminderForm extends Form
 	}
 
 	/**
-	 * Drops every reference and restores the new-reminder defaults (editing false, recordId -1).
+	 * Drops every reference and restores the new-reminder defaults (editing false, reminderId -1).
 	 */
 	public final void hide() {
 		editing=false;
@@ -234,7 +234,7 @@ public final class ReminderForm extends Form
 		phoneField=null;
 		smsGroup=null;
 		selectedFlags=null;
-		recordId=-1;
+		reminderId=-1;
 		data=null;
 		senderField=null;
 		text=null;
@@ -248,8 +248,8 @@ public final class ReminderForm extends Form
 				// Combined length of destination and sender, handed to the next screen.
 				short total = (short)(destinationField.size() + 
 						senderField.size());
-				if(recordId != -1) 
-					AppNavigator.getInstance().showTextEntry(this, recordId, total);
+				if(reminderId != -1) 
+					AppNavigator.getInstance().showTextEntry(this, reminderId, total);
 				else
 					AppNavigator.getInstance().showTextEntry(this, total);
 			} else {
@@ -257,11 +257,11 @@ public final class ReminderForm extends Form
 						, Messages.getText("noVacio"), null);
 			}			
 		} else {
-			// Saved before delegating. hide resets recordId to -1, so this keeps the value the
+			// Saved before delegating. hide resets reminderId to -1, so this keeps the value the
 			// form had when the command arrived.
-			short tmp = recordId;
+			short tmp = reminderId;
 			AppNavigator.getInstance().handleCommand(command);
-			// solo cuando edite la ultima pantalla tiene recordId si esta editando
+			// solo cuando edite la ultima pantalla tiene reminderId si esta editando
 			if(command == Navigator.backCommand && tmp == -1) // nuevo recordatorio
 				AppNavigator.getInstance().refreshCurrent();
 		}		
