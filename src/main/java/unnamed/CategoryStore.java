@@ -11,7 +11,7 @@ public final class CategoryStore
 {
 	private static CategoryStore instance;
 	
-	private static final byte[] storeKey = new byte[]{1, 0};
+	private static final byte[] schema = new byte[]{1, 0};
 	
 	private CategoryStore() {}
 	
@@ -40,7 +40,7 @@ public final class CategoryStore
 		Object[][] content = null, rows = null;
 		try {
 			SerializedRecordStore srs = 
-				SerializedRecordStore.open(storeKey, (byte) 0, "categorias");
+				SerializedRecordStore.open(schema, (byte) 0, "categorias");
 			content = srs.readAll();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
@@ -88,7 +88,7 @@ public final class CategoryStore
 	private void saveRow(Object[] newCatRow) {
 		try {
 			SerializedRecordStore srs = 
-				SerializedRecordStore.open(storeKey, (byte) 0, "categorias");
+				SerializedRecordStore.open(schema, (byte) 0, "categorias");
 			srs.appendRecord(newCatRow);
 		} catch (RecordStoreNotFoundException e) {
 			e.printStackTrace();
@@ -127,7 +127,7 @@ public final class CategoryStore
 	 */
 	public final void clear() {
 		try {
-			SerializedRecordStore srs = SerializedRecordStore.open(storeKey, (byte) 0, "categorias");
+			SerializedRecordStore srs = SerializedRecordStore.open(schema, (byte) 0, "categorias");
 			srs.clearRecords();
 
 			TextStore ts = TextStore.getInstance();
@@ -164,7 +164,7 @@ public final class CategoryStore
 			short type = ((Byte) row[0]).byteValue();
 			try {
 				SerializedRecordStore srs = 
-					SerializedRecordStore.open(storeKey, (byte) 0, "categorias");
+					SerializedRecordStore.open(schema, (byte) 0, "categorias");
 				srs.deleteRecord(index);
 			} catch (RecordStoreNotFoundException e) {
 				e.printStackTrace();
@@ -208,7 +208,7 @@ public final class CategoryStore
 		short index = ((Byte) row[2]).byteValue();
 		try {
 			SerializedRecordStore srs = 
-				SerializedRecordStore.open(storeKey, (byte) 0, "categorias");
+				SerializedRecordStore.open(schema, (byte) 0, "categorias");
 			Object[] data = new Object[2];
 			data[0] = row[0];
 			data[1] = row[1];

@@ -17,9 +17,9 @@ public final class TextStore {
 	 */
 	private static TextStore instance;
 	/**
-	 * Descriptor passed when opening the record store
+	 * Column types passed when opening the record store
 	 */
-	public static final byte[] storeKey = { 1, 0 };
+	public static final byte[] schema = { 1, 0 };
 
 	/**
 	 * Constructor
@@ -52,7 +52,7 @@ public final class TextStore {
 		try {
 
 			// Returns null when the store cannot be opened or read.
-			records = SerializedRecordStore.open(storeKey, (byte) 0, "textos")
+			records = SerializedRecordStore.open(schema, (byte) 0, "textos")
 					.readAll();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
@@ -94,7 +94,7 @@ public final class TextStore {
 	 */
 	private void saveRecord(Object[] record) {
 		try {
-			SerializedRecordStore.open(storeKey, (byte) 0, "textos").appendRecord(
+			SerializedRecordStore.open(schema, (byte) 0, "textos").appendRecord(
 					record);
 		} catch (RecordStoreNotFoundException e) {
 			e.printStackTrace();
@@ -205,7 +205,7 @@ public final class TextStore {
 	public final void clearAll(){
 		try {
 			
-			SerializedRecordStore.open(storeKey, (byte) 0, "textos").clearRecords();
+			SerializedRecordStore.open(schema, (byte) 0, "textos").clearRecords();
 		} catch (RecordStoreNotFoundException e) {
 			e.printStackTrace();
 		} catch (InvalidRecordIDException e) {
@@ -227,7 +227,7 @@ public final class TextStore {
 	public final void deleteRecord(short id)
 	{
 		try {
-			SerializedRecordStore.open(storeKey, (byte) 0, "textos")
+			SerializedRecordStore.open(schema, (byte) 0, "textos")
 					.deleteRecord(id);
 		} catch (RecordStoreNotFoundException e) {e.printStackTrace();
 		} catch (InvalidRecordIDException e) {		e.printStackTrace();
@@ -286,7 +286,7 @@ public final class TextStore {
 			temp[0]=record[0];
 			temp[1]=record[1];
 			
-			SerializedRecordStore.open(storeKey, (byte) 0, "textos")
+			SerializedRecordStore.open(schema, (byte) 0, "textos")
 					.writeRecord(recordId, temp);
 		} catch (RecordStoreNotFoundException e) {e.printStackTrace();
 		} catch (InvalidRecordIDException e) {e.printStackTrace();

@@ -310,7 +310,7 @@ public class ReminderJobsTest {
 
 	@Test
 	public void aTableInUseKeepsItsColumnsWhenTheSendingThreadOpensAnother() throws Exception {
-		SerializedRecordStore texts = SerializedRecordStore.open(TextStore.storeKey, (byte) 0, "textos");
+		SerializedRecordStore texts = SerializedRecordStore.open(TextStore.schema, (byte) 0, "textos");
 		ReminderStore.getInstance().list();
 		assertEquals("Call me", texts.readAll()[0][1]);
 	}
