@@ -481,7 +481,9 @@ public abstract class AlarmScheduler {
 				nextYear += 1;
 			}
 
-			if (startDay != activeDay) {
+			// A day clamped earlier, or one past the 28th, is taken from the start day and fitted to
+			// the target month; when the two days are equal, either serves.
+			if (startDay != activeDay || activeDay > 28) {
 
 				// Calendar months are zero-based, so 1 is February. Leap years are taken as every
 				// year divisible by 4.
@@ -502,23 +504,6 @@ public abstract class AlarmScheduler {
 
 				} else
 					nextDay = startDay;
-			} else if (activeDay > 28) {
-
-				// The target month decides how many days there are.
-				if (nextMonth == 1)
-					if (nextYear % 4 == 0)
-						nextDay = 29;
-					else
-						nextDay = 28;
-				else if (nextMonth == 3
-						|| nextMonth == 5 || nextMonth == 8
-						|| nextMonth == 10) {
-					if (activeDay == 31)
-						nextDay = 30;
-					else
-						nextDay = activeDay;
-				}
-
 			}
 
 			nextdate.set(Calendar.DATE, nextDay);
@@ -531,14 +516,12 @@ public abstract class AlarmScheduler {
 		// years
 		case 5:
 			long year = reminder.interval;
-			long increment;
 
 			// The reminder's own date moves on by whole years, so the leap days between count.
 			Calendar yearDate = Calendar.getInstance();
 			yearDate.setTime(initialDate);
 			yearDate.set(Calendar.YEAR, yearDate.get(Calendar.YEAR) + (int) year);
-			increment = yearDate.getTime().getTime() - nextTime;
-			futureDate.setTime(nextTime + increment);
+			futureDate.setTime(yearDate.getTime().getTime());
 
 			break;
 		}
