@@ -422,20 +422,28 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 		}
 	}
 
+	/**
+	 * Stores the reminder row through callback, then its schedule. A row that cannot be stored is
+	 * reported and the form stays.
+	 */
+	private void saveReminder() {
+		if (!callback.save()) {
+			AppNavigator.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
+			return;
+		}
+		this.saveSchedule();
+		AppNavigator.getInstance().refreshList();
+		AppNavigator.getInstance().showInfo(
+				Messages.getText("paso"), // Paso
+				Messages.getText("datosSalvados"), null);
+	}
+
 	public void commandAction(Command c, Displayable d) {
 		// An Alert here is the confirmation shown for edits. OK saves; any other command only
 		// closes it.
 		if (d instanceof Alert) {
 			if (c.getCommandType() == Command.OK) {
-				if (!callback.save()) {
-					AppNavigator.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
-					return;
-				}
-				this.saveSchedule();
-				AppNavigator.getInstance().refreshList();
-				AppNavigator.getInstance().showInfo(
-						Messages.getText("paso"), // Paso
-						Messages.getText("datosSalvados"), null);
+				this.saveReminder();
 			} else {
 				AppNavigator.getInstance().refresh();
 			}
@@ -449,15 +457,7 @@ public final class FrequencyForm extends Form implements Screen, CommandListener
 							Messages.getText("aviso"), // Aviso
 							Messages.getText("aviso1Frecuencia"));
 				} else {
-					if (!callback.save()) {
-						AppNavigator.getInstance().showInfo(Messages.getText("tituloError"), Messages.getText("noGuardado"), null);
-						return;
-					}
-					this.saveSchedule();
-					AppNavigator.getInstance().refreshList();
-					AppNavigator.getInstance().showInfo(
-							Messages.getText("paso"), // Paso
-							Messages.getText("datosSalvados"), null);
+					this.saveReminder();
 				}
 			}
 		} else {
